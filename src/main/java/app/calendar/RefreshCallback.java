@@ -1,0 +1,83 @@
+package app.calendar;
+
+import app.util.NullChecks;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * kind 0 handles the joke request and any other value the weather request. Both show a fresh body
+ * and cache it, or fall back to the cached copy.
+ */
+public final class RefreshCallback implements Callback {
+    public final int kind;
+    public final LiveScreenView repository;
+
+    public RefreshCallback(int kind, LiveScreenView repository) {
+        this.kind = kind;
+
+        this.repository = repository;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        LiveScreenView repo = this.repository;
+
+        switch (this.kind) {
+            case 0:
+                NullChecks.checkParameterNotNull("call", call);
+                NullChecks.checkParameterNotNull("e", e);
+                LiveScreenView.loadCachedJoke(repo);
+                return;
+            default:
+                NullChecks.checkParameterNotNull("call", call);
+                NullChecks.checkParameterNotNull("e", e);
+                LiveScreenView.loadCachedWeather(repo);
+                return;
+        }
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        // Stays null when there is no body, which sends the call to the cached copy.
+        String bodyString = null;
+        int i = this.kind;
+
+        LiveScreenView repo = this.repository;
+        switch (i) {
+            case 0:
+                NullChecks.checkParameterNotNull("call", call);
+                NullChecks.checkParameterNotNull("response", response);
+                ResponseBody body = response.body();
+                if (body != null) {
+                    bodyString = body.string();
+                }
+                // Non-2xx responses never overwrite the cache, though the body is still consumed
+                // above.
+                if (response.isSuccessful() && bodyString != null) {
+                    LiveScreenView.saveToCache(repo, "cache_joke", bodyString);
+                    repo.showJoke(bodyString);
+                    return;
+                } else LiveScreenView.loadCachedJoke(repo);
+                return;
+            default:
+                NullChecks.checkParameterNotNull("call", call);
+                NullChecks.checkParameterNotNull("response", response);
+                ResponseBody weatherBody = response.body();
+                if (weatherBody != null) {
+                    bodyString = weatherBody.string();
+                }
+                if (response.isSuccessful() && bodyString != null) {
+                    // Cached before display, so a later failure can show this body.
+                    LiveScreenView.saveToCache(repo, "cache_weather", bodyString);
+                    repo.showWeather(bodyString);
+                    return;
+                } else LiveScreenView.loadCachedWeather(repo);
+                return;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.setup;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.LinearLayout;
+
+import callbacks.Callback2;
+
+/**
+ * Runs when a fade ends: restores the overlay's alpha, hides the outgoing view, then invokes the
+ * callback.
+ */
+public final class FadeOutEndListener implements Animation.AnimationListener {
+    public final View hideView;
+    public final Callback2 onEnd;
+    public final View overlay;
+
+    public FadeOutEndListener(LinearLayout linearLayout, View hideView, Callback2 onEnd) {
+        this.overlay = linearLayout;
+        this.hideView = hideView;
+        this.onEnd = onEnd;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        // Alpha is reset to 1 so the overlay ends up fully visible.
+        this.overlay.setAlpha(1.0f);
+        View hideView = this.hideView;
+        if (hideView != null) {
+            // INVISIBLE (4) keeps the view's layout space, unlike GONE.
+            hideView.setVisibility(4);
+        }
+        Callback2 onEnd = this.onEnd;
+        if (onEnd != null) {
+            onEnd.invoke();
+        }
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+}

@@ -1,0 +1,48 @@
+package app.setup;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+import model.CalendarEvent;
+import runtime.NullChecks;
+import uk.co.calvenix.tv.SetupActivity;
+
+public final class SyncChipHighlighter implements View.OnClickListener {
+    public final List syncOptions;
+    public final LinearLayout syncRow;
+    public final int selectedValue;
+
+    public SyncChipHighlighter(List list, LinearLayout linearLayout, int i) {
+        this.syncOptions = list;
+        this.syncRow = linearLayout;
+        this.selectedValue = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = SetupActivity.DEFAULT_INDEX;
+        NullChecks.checkNotNullParameter("$syncOptions", this.syncOptions);
+        View view2 = this.syncRow;
+        NullChecks.checkNotNullParameter("$syncRow", view2);
+        for (CalendarEvent calendarEvent : (Iterable<CalendarEvent>) this.syncOptions) {
+            int intValue = ((Number) calendarEvent.value).intValue();
+            View viewWithTag = view2.findViewWithTag("sync_chip_" + intValue);
+            if (viewWithTag != null) {
+                ((TextView) viewWithTag).setTextColor(intValue == this.selectedValue ? -1 : -2130706433);
+            }
+            if (viewWithTag != null) {
+                ((TextView) viewWithTag).setTypeface(null, intValue == this.selectedValue ? 1 : 0);
+            }
+            Drawable background = viewWithTag != null ? viewWithTag.getBackground() : null;
+            GradientDrawable gradientDrawable = background instanceof GradientDrawable ? (GradientDrawable) background : null;
+            if (gradientDrawable != null) {
+                gradientDrawable.setColor(intValue == this.selectedValue ? -4451330 : 553648127);
+            }
+        }
+    }
+}
