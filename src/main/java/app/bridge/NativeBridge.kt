@@ -1,6 +1,5 @@
 package app.bridge
 
-import B1.WeatherUpdate
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
@@ -12,7 +11,7 @@ import app.setup.KioskTask
 import app.setup.KioskUpdateTask
 import uk.co.calvenix.tv.CalvenixApp
 import uk.co.calvenix.tv.KioskActivity
-import webview.WebViewPackages
+import androidx.webkit.WebViewCompat as WebViewPackages
 
 class NativeBridge(private val context: Context) {
 
@@ -103,7 +102,7 @@ class NativeBridge(private val context: Context) {
                 val maxVol = audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC)
                 val curVol = audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC)
                 json.put("aud_volume_pct", curVol * 100 / maxVol)
-                json.put("aud_muted", WeatherUpdate.isMuted(audio))
+                json.put("aud_muted", audio.isStreamMute(android.media.AudioManager.STREAM_MUSIC))
             } catch (_: Exception) {}
 
             json.toString()
@@ -138,7 +137,7 @@ class NativeBridge(private val context: Context) {
     fun getProxyUrl(url: String): String {
         val activity = context as? KioskActivity ?: return url
         // Deduplicate /media/ path if url is already proxied
-        if (url.isEmpty() || url.startsWith("https://media-proxy.example") || !url.startsWith("http")) return url
+        if (url.isEmpty() || url.startsWith("https://media-cache.example") || !url.startsWith("http")) return url
         
         // Build proxy URL and ensure it exists in cache by queuing download
         val am = activity.getMediaCacheManager()
@@ -156,7 +155,7 @@ class NativeBridge(private val context: Context) {
             }
         }
         
-        return "https://media-proxy.example/media/$fileName"
+        return "https://media-cache.example/media/$fileName"
     }
 
    @JavascriptInterface

@@ -1,7 +1,5 @@
 package app.calendar
 
-import Q0.CalendarComparator
-import androidx.emoji2.text.m_2
 import java.util.Calendar
 
 /**
@@ -55,17 +53,17 @@ class HolidayEventsBuilder(
             val nameExists = raw.any { it.first == h.first }
             if (nameExists) continue
             // A date that parseDate returns null for is dropped.
-            parser.parseDate(h.second)?.let { raw.add(Pair(h.first, it)) }
+            LiveScreenView.parseDate(h.second)?.let { raw.add(Pair(h.first, it)) }
         }
         for (h in movingHolidays) {
             val nameExists = raw.any { it.first == h.first }
             if (nameExists) continue
-            parser.parseDate(h.second)?.let { raw.add(Pair(h.first, it)) }
+            LiveScreenView.parseDate(h.second)?.let { raw.add(Pair(h.first, it)) }
         }
 
         // The list is sorted before filtering, so take(3) takes the first three in comparator
         // order.
-        val sorted = raw.sortedWith(CalendarComparator(1))
+        val sorted = raw.sortedBy { it.second }
 
         // Midnight today, so events earlier today are not treated as past.
         val cal = Calendar.getInstance().apply {
@@ -90,6 +88,6 @@ class HolidayEventsBuilder(
 
         // Fewer than three upcoming events gives a shorter list, possibly empty.
         val firstThree = upcomingEvents.take(3)
-        parser.mainHandler.post(m_2(parser, firstThree, cal, 12))
+        parser.mainHandler.post(EventsUpdater(parser, firstThree, cal))
     }
 }

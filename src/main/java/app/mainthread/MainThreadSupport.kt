@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadSupport {
     @Suppress("unused")
@@ -12,9 +14,9 @@ object MainThreadSupport {
 
     // Wraps an async handler on the main looper; null if it could not be created
     @Suppress("unused")
-    private val mainHandlerContext: HandlerWrapper? =
+    private val mainHandlerContext: HandlerDispatcher? =
         runCatching {
-            HandlerWrapper(createHandler(Looper.getMainLooper()))
+            createHandler(Looper.getMainLooper()).asCoroutineDispatcher()
         }.getOrNull()
 
     @JvmStatic

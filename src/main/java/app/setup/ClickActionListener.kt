@@ -28,7 +28,7 @@ class ClickActionListener(private val view: View, private val data: Any, private
                 prefs.edit().putBoolean("debug_mode", isOn).apply()
             }
             else -> {
-                val kb = this.view as CustomKeyboard
+                val kb = this.view as VirtualKeyboard
                 val key = data as String
                 val t = kb.targetField
                 // With no target field, every key is ignored.
@@ -61,7 +61,7 @@ class ClickActionListener(private val view: View, private val data: Any, private
                         "CLEAR" -> t.setText("")
                         "SHIFT" -> {
                             kb.shifted = !kb.shifted
-                            kb.refreshKeys()
+                            kb.buildKeys()
                         }
                         "SPACE" -> t.append(" ")
                         else -> {

@@ -34,7 +34,7 @@ class FocusActionListener(
                 // Kinds 0 and 1 behave the same. These casts throw if the constructor arguments
                 // don't match the kind.
                 val imm = managerOrLayout as InputMethodManager
-                val kbd = keyboardOrActivity as CustomKeyboard
+                val kbd = keyboardOrActivity as VirtualKeyboard
                 val field = fieldOrValue as EditText
                 val scrollView = scrollOrSelected as ScrollView
                 // Focus loss changes nothing here. The keyboard stays visible and the margin stays

@@ -44,7 +44,7 @@ class FocusChangeDispatcher(
             else -> {
                 // Here the delegate must be a non-null CustomKeyboard and the target a ScrollView
                 // whose parent gives it FrameLayout params.
-                val keyboard = delegate as CustomKeyboard
+                val keyboard = delegate as VirtualKeyboard
                 val scrollView = target as ScrollView
                 // Losing focus changes nothing in this mode.
                 if (focused) {

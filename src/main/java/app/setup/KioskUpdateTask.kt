@@ -104,7 +104,7 @@ class KioskUpdateTask(
                     Log.i("KioskTV", "Ad block started: ${activity.adQueue.size} ads in queue")
                     activity.launchNextAd()
                 }
-                catch (e: Exception) { Log.e("KioskTV", "Failed to start ad block", e); activity.runOnUiThread(KioskActivityTask(activity, 4)) }
+                catch (e: Exception) { Log.e("KioskTV", "Failed to start ad block", e); activity.runOnUiThread(KioskTask(activity, 4)) }
             }
         }
     }

@@ -23,47 +23,36 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.lifecycle.K_2
-
 import app.bridge.NativeBridge
 
-import handlers.AssetPathHandler
-import handlers.FileAssetHandler
-import handlers.PathRoute
-
-import html.HtmlText
+import androidx.core.text.HtmlCompat
+import androidx.core.util.Pair as ValuePair
+import androidx.webkit.WebViewAssetLoader
+import androidx.webkit.WebViewAssetLoader.InternalStoragePathHandler as FileAssetHandler
+import androidx.webkit.WebViewAssetLoader.PathHandler as AssetPathHandler
+import androidx.work.Constraints as WorkConstraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest.Builder as OneTimeRequestBuilder
+import androidx.work.PeriodicWorkRequest.Builder as PeriodicRequestBuilder
+import androidx.work.WorkManager
 
 import app.view.walk.InsetsHelper
 
-import kiosk.EvaluateJsTask
 import app.setup.KioskChromeClient
 import app.setup.KioskTask
 import app.setup.KioskWebViewClient
 import app.setup.RotationTask
-
-import loader.PathHandlerRegistry
 
 import app.media.MediaCacheManager
 import app.media.RemoteConfigStore
 
 import network.ManifestCallback
 
-import scheduler.WorkChain
-import scheduler.WorkScheduler
-
-import spec.TaskSpec
-
-import util.ValuePair
-
 import app.setup.KioskUpdateTask
 
-import work.OneTimeRequestBuilder
-import work.PeriodicRequestBuilder
-import work.WorkConstraints
-import work.WorkLogger
-
 import java.io.File
-import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Request
@@ -77,23 +66,23 @@ class KioskActivity : Activity() {
 
 
 
-    private lateinit var prefs: SharedPreferences
+    lateinit var prefs: SharedPreferences
     private lateinit var rootLayout: android.widget.FrameLayout
-    private lateinit var webView: WebView
-    private lateinit var assetLoader: PathHandlerRegistry
-    private lateinit var mediaCacheManager: MediaCacheManager
+    lateinit var webView: WebView
+    lateinit var assetLoader: WebViewAssetLoader
+    internal lateinit var mediaCacheManager: MediaCacheManager
     internal lateinit var remoteConfigManager: RemoteConfigStore
     internal val adQueue = ArrayList<org.json.JSONObject>()
-    internal val mainHandler = Handler(Looper.getMainLooper())
-    internal var retryCount = 0
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField var retryCount = 0
     private var backPressCount = 0
     private var lastBackPressTime = 0L
     
     // Warm-up components
-    private var titleText: TextView? = null
-    private var taglineText: TextView? = null
-    private var orientationText: TextView? = null
-    private var warmupPanel: LinearLayout? = null
+    @JvmField var titleText: TextView? = null
+    @JvmField var taglineText: TextView? = null
+    @JvmField var orientationText: TextView? = null
+    @JvmField var warmupPanel: LinearLayout? = null
     private var infoText: TextView? = null
 
     // NativeBridge helper methods
@@ -254,7 +243,7 @@ class KioskActivity : Activity() {
         if (tryLaunchNativePlayer()) return
 
         // 2.4 Heartbeat watchdog thread
-        val watchdogThread = KioskUpdateTask(K_2(4, this))
+        val watchdogThread = Thread(KioskTask(this, 13))
         watchdogThread.start()
 
         // 2.6 Background watchdog service
@@ -262,9 +251,9 @@ class KioskActivity : Activity() {
         startService(serviceIntent)
 
         // 2.7 Scheduled background heartbeat
-        val contentUriTriggers = LinkedHashSet<WorkConstraints.UriTrigger>()
+        val contentUriTriggers = LinkedHashSet<WorkConstraints.ContentUriTrigger>()
         val constraints = WorkConstraints(
-            2,
+            NetworkType.CONNECTED,
             false,
             false,
             false,
@@ -281,43 +270,20 @@ class KioskActivity : Activity() {
 
         // Interval and flex are clamped to the scheduler's minimums (15 min / 5 min)
         val unit = TimeUnit.MINUTES
-        val periodicBuilder = PeriodicRequestBuilder(HeartbeatWorker::class.java)
-        val spec = periodicBuilder.spec
-        val intervalMillis = unit.toMillis(heartbeatIntervalMinutes)
-        val tag = TaskSpec.TAG
-        if (intervalMillis < 900000L) {
-            WorkLogger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000")
-        }
-        // The interval ends up at no less than 900000 ms (15 min). flexMillis comes from the same
-        // value, so after the clamp below the flex always equals the interval. For example, the
-        // default 1800000 ms gives 1800000 ms for both.
-        val clampedInterval = intervalMillis.coerceAtLeast(900000L)
-        val flexMillis = intervalMillis.coerceAtLeast(900000L)
-        if (clampedInterval < 900000L) {
-            WorkLogger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000")
-        }
-        spec.intervalDuration = clampedInterval.coerceAtLeast(900000L)
-        if (flexMillis < 300000L) {
-            WorkLogger.get().warning(tag, "Flex duration lesser than minimum allowed value; Changed to 300000")
-        }
-        if (flexMillis > spec.intervalDuration) {
-            WorkLogger.get().warning(tag, "Flex duration greater than interval duration; Changed to $clampedInterval")
-        }
-        spec.flexDuration = flexMillis.coerceIn(300000L, spec.intervalDuration)
-        periodicBuilder.spec.constraints = constraints
+        val periodicBuilder = PeriodicRequestBuilder(HeartbeatWorker::class.java, heartbeatIntervalMinutes, unit)
+        periodicBuilder.setConstraints(constraints)
         val periodicRequest = periodicBuilder.build()
 
-        WorkChain(
-            WorkScheduler.getInstance(this),
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(
             "native_heartbeat_fallback",
-            1,
-            Collections.singletonList(periodicRequest)
-        ).enqueue()
+            ExistingPeriodicWorkPolicy.KEEP,
+            periodicRequest
+        )
 
         val immediateBuilder = OneTimeRequestBuilder(HeartbeatWorker::class.java)
-        immediateBuilder.spec.constraints = constraints
+        immediateBuilder.setConstraints(constraints)
         val immediateRequest = immediateBuilder.build()
-        WorkScheduler.getInstance(this).enqueueUnique("immediate_heartbeat", Collections.singletonList(immediateRequest))
+        WorkManager.getInstance(this).enqueueUniqueWork("immediate_heartbeat", ExistingWorkPolicy.REPLACE, immediateRequest)
 
         Log.i("SignageTV", "Native heartbeat scheduled (Periodic: ${heartbeatIntervalMinutes}m, Immediate: queued).")
 
@@ -336,73 +302,13 @@ class KioskActivity : Activity() {
         // Files under filesDir/media are registered under the "/media/" path, so
         // filesDir/media/a.mp4 is reachable as /media/a.mp4 on that host.
         handlerEntries.add(ValuePair("/media/", FileAssetHandler(this, File(filesDir, "media"))))
-        val routes = ArrayList<PathRoute>()
+        val loaderBuilder = WebViewAssetLoader.Builder().setDomain("media-cache.example")
         for (entry in handlerEntries) {
-            routes.add(PathRoute("media-cache.example", entry.first, false, entry.second))
+            loaderBuilder.addPathHandler(entry.first!!, entry.second!!)
         }
-        assetLoader = PathHandlerRegistry(1, routes)
+        assetLoader = loaderBuilder.build()
 
-        webView = WebView(this).apply {
-            layoutParams = android.widget.FrameLayout.LayoutParams(
-                android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
-                android.widget.FrameLayout.LayoutParams.MATCH_PARENT
-            )
-        }
-        // Hardware rendering stays on unless remote config stores an explicit false.
-        if (!remoteConfigManager.prefs.getBoolean("hw_acceleration_enabled", true)) {
-            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-            Log.w("SignageTV", "Software rendering enabled via remote config.")
-        }
-
-        // 5. WebView settings — configured for offline digital signage
-        webView.settings.apply {
-            javaScriptEnabled = true
-            domStorageEnabled = true
-            databaseEnabled = true
-            mediaPlaybackRequiresUserGesture = false
-
-            // Strict offline fallback: with a saved playback_state (last known manifest)
-            // and no network, load from cache only.
-            if (getPlaybackState() != null && !isNetworkAvailable()) {
-                cacheMode = WebSettings.LOAD_CACHE_ONLY
-                Log.i("SignageTV", "WebView cache mode: LOAD_CACHE_ONLY (forcing offline playback)")
-            } else {
-                cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
-                Log.i("SignageTV", "WebView cache mode: LOAD_CACHE_ELSE_NETWORK (hybrid sync)")
-            }
-
-            allowFileAccess = false
-            allowContentAccess = false
-            useWideViewPort = true
-            loadWithOverviewMode = true
-            
-            // Fixed text zoom
-            textZoom = 100
-            
-            // Prevent zooming
-            setSupportZoom(false)
-            builtInZoomControls = false
-            displayZoomControls = false
-
-            // Block mixed content
-            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
-            
-            // Disable multi-window support
-            setSupportMultipleWindows(false)
-            
-            // Append the app identifier to the user agent
-            userAgentString = "$userAgentString SignageTV/2.1.0"
-        }
-
-        // Native Bridge: exposes NativeBridge object to JS
-        webView.addJavascriptInterface(NativeBridge(this), "NativeBridge")
-
-        webView.webViewClient = KioskWebViewClient(this)
-        webView.webChromeClient = KioskChromeClient(this)
-
-        webView.setBackgroundColor(android.graphics.Color.BLACK)
-
-        rootLayout.addView(webView)
+        rebuildWebView()
 
         // 4.5 Native logo overlay (initially hidden)
         val logoView = android.widget.ImageView(this).apply {
@@ -627,6 +533,79 @@ class KioskActivity : Activity() {
         window.decorView.postDelayed(KioskTask(this, 1), 60000L)
     }
 
+    /** Creates the WebView with its settings, bridge and clients, under the overlays. */
+    fun rebuildWebView() {
+        if (::webView.isInitialized) {
+            rootLayout.removeView(webView)
+            webView.destroy()
+        }
+        webView = WebView(this).apply {
+            layoutParams = android.widget.FrameLayout.LayoutParams(
+                android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
+                android.widget.FrameLayout.LayoutParams.MATCH_PARENT
+            )
+        }
+        // Hardware rendering stays on unless remote config stores an explicit false.
+        if (!remoteConfigManager.prefs.getBoolean("hw_acceleration_enabled", true)) {
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+            Log.w("SignageTV", "Software rendering enabled via remote config.")
+        }
+
+        // 5. WebView settings — configured for offline digital signage
+        webView.settings.apply {
+            javaScriptEnabled = true
+            domStorageEnabled = true
+            databaseEnabled = true
+            mediaPlaybackRequiresUserGesture = false
+
+            // Strict offline fallback: with a saved playback_state (last known manifest)
+            // and no network, load from cache only.
+            if (getPlaybackState() != null && !isNetworkAvailable()) {
+                cacheMode = WebSettings.LOAD_CACHE_ONLY
+                Log.i("SignageTV", "WebView cache mode: LOAD_CACHE_ONLY (forcing offline playback)")
+            } else {
+                cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+                Log.i("SignageTV", "WebView cache mode: LOAD_CACHE_ELSE_NETWORK (hybrid sync)")
+            }
+
+            allowFileAccess = false
+            allowContentAccess = false
+            useWideViewPort = true
+            loadWithOverviewMode = true
+            
+            // Fixed text zoom
+            textZoom = 100
+            
+            // Prevent zooming
+            setSupportZoom(false)
+            builtInZoomControls = false
+            displayZoomControls = false
+
+            // Block mixed content
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
+            
+            // Disable multi-window support
+            setSupportMultipleWindows(false)
+            
+            // Append the app identifier to the user agent
+            userAgentString = "$userAgentString SignageTV/2.1.0"
+        }
+
+        // Native Bridge: exposes NativeBridge object to JS
+        webView.addJavascriptInterface(NativeBridge(this), "NativeBridge")
+
+        webView.webViewClient = KioskWebViewClient(this)
+        webView.webChromeClient = KioskChromeClient(this)
+
+        webView.setBackgroundColor(android.graphics.Color.BLACK)
+
+        rootLayout.addView(webView, 0)
+    }
+
+    fun enterWebViewMode() {
+        getScheduleId()?.let { loadTvPlayer(it) }
+    }
+
     fun getScheduleId(): String? {
         // Check activity intent
         val intent = getIntent()
@@ -641,17 +620,17 @@ class KioskActivity : Activity() {
         return prefs.getString("schedule_id", null)
     }
 
-    var pendingRunnable: Runnable? = null
-    private var destroyed = false
+    @JvmField var pendingRunnable: Runnable? = null
+    @JvmField var destroyed = false
 
     
 
 
-    private var overlayContainer: View? = null
+    @JvmField var overlayContainer: View? = null
 
-    private var logoView: android.widget.ImageView? = null
+    @JvmField var logoView: android.widget.ImageView? = null
 
-    internal fun loadTvPlayer(scheduleId: String) {
+    fun loadTvPlayer(scheduleId: String) {
         // Load the remote player
         val playerUrl = "${getBaseUrl()}/tv/$scheduleId"
         val online = isNetworkAvailable()
@@ -666,7 +645,7 @@ class KioskActivity : Activity() {
         
         // Ensure we run on the UI thread
         val script = "if (window.onNativeEvent) { window.onNativeEvent('$eventName', '$jsonPayload'); }"
-        webView.post(EvaluateJsTask(this, script, 0))
+        webView.post(KioskUpdateTask(this, script, 0))
     }
 
     override fun onResume() {
@@ -876,11 +855,12 @@ class KioskActivity : Activity() {
         val bootSource = if (hasCache) "DISK CACHE" else "NETWORK"
         val bootColor = if (hasCache) "#60a5fa" else "#f87171"
         
-        infoText.text = HtmlText.fromHtml(
+        infoText.text = HtmlCompat.fromHtml(
             "App Version: v2.1.0  |  " +
             "Engine: <font color='#fbbf24'>LEGACY PLAYER</font>  |  " +
             "Network: <font color='$netColor'>$netStatus</font>  |  " +
-            "Boot Source: <font color='$bootColor'>$bootSource</font>"
+            "Boot Source: <font color='$bootColor'>$bootSource</font>",
+            HtmlCompat.FROM_HTML_MODE_LEGACY
         )
     }
 }

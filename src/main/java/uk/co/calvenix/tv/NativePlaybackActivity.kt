@@ -50,7 +50,7 @@ import uk.co.calvenix.tv.heartbeat.HeartbeatWorker
 import uk.co.calvenix.tv.service.NativeWatchdogService
 
 class NativePlaybackActivity : ComponentActivity() {
-    var player: ExoPlayer? = null
+    @JvmField var player: ExoPlayer? = null
     lateinit var playerView: PlayerView
     lateinit var imageViewA: ImageView
     lateinit var imageViewB: ImageView
@@ -59,23 +59,23 @@ class NativePlaybackActivity : ComponentActivity() {
     lateinit var prefs: SharedPreferences
     lateinit var root: FrameLayout
     lateinit var brandingLayout: LinearLayout
-    var started = false
-    var splashView: FrameLayout? = null
-    var statusText: TextView? = null
-    var debugText: TextView? = null
+    @JvmField var started = false
+    @JvmField var splashView: FrameLayout? = null
+    @JvmField var statusText: TextView? = null
+    @JvmField var debugText: TextView? = null
     var tapCount = 0
     var lastTapTime = 0L
 
-    var playlistId: String? = null
-    var scheduleName: String? = null
-    var playlistName: String? = null
-    var slotStart: String? = null
-    var slotEnd: String? = null
+    @JvmField var playlistId: String? = null
+    @JvmField var scheduleName: String? = null
+    @JvmField var playlistName: String? = null
+    @JvmField var slotStart: String? = null
+    @JvmField var slotEnd: String? = null
 
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     val refreshRunnable = HeartbeatTask(this, 1)
 
-    val idleHandler = Handler(Looper.getMainLooper())
+    @JvmField val idleHandler = Handler(Looper.getMainLooper())
     val idleRunnable = HeartbeatTask(this, 0)
 
     val prefsListener = SyncPrefsListener(this)
@@ -84,10 +84,10 @@ class NativePlaybackActivity : ComponentActivity() {
     lateinit var infoLayout: LinearLayout
     lateinit var promoLayout: LinearLayout
 
-    val promoHandler = Handler(Looper.getMainLooper())
-    var playlistItems: List<QueueItem> = emptyList()
-    var currentIndex = 0
-    val advanceRunnable = PlaybackStepTask(this, 0)
+    @JvmField val promoHandler = Handler(Looper.getMainLooper())
+    @JvmField var playlistItems: List<QueueItem> = emptyList()
+    @JvmField var currentIndex = 0
+    @JvmField val advanceRunnable = PlaybackStepTask(this, 0)
 
     /**
      * Portrait cards fill the width and wrap their height. Landscape cards have zero width and
@@ -970,7 +970,7 @@ class NativePlaybackActivity : ComponentActivity() {
         } else {
             updateSplashStatus()
         }
-        player?.play()
+        if (player == null) startPlayer() else player?.play()
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Immersive sticky mode hides the status and navigation bars, and they return only briefly
@@ -1023,7 +1023,7 @@ class NativePlaybackActivity : ComponentActivity() {
 
     /**
      * The player is released here rather than only in onDestroy, and the pending advance is
-     * removed with it so no step runs against a released player.
+     * removed with it so no step runs against a released player. onResume starts a new player.
      */
     override fun onStop() {
         super.onStop()
@@ -1041,6 +1041,7 @@ class NativePlaybackActivity : ComponentActivity() {
          * [start, end). When nothing matches it returns the first slot anyway, whatever its time
          * or playlist, and null only when there are no slots.
          */
+        @JvmStatic
         fun findActiveSlot(config: ApiConfigResponse): TimeSlot? {
             val slots = config.time_slots
             if (slots.isNullOrEmpty()) return null

@@ -1,6 +1,6 @@
 package uk.co.calvenix.tv.asset
 
-import annotations.DataModel
+import androidx.annotation.Keep as DataModel
 
 /**
  * Every field is nullable, so callers must handle absent values.

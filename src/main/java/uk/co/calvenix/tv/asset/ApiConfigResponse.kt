@@ -1,6 +1,6 @@
 package uk.co.calvenix.tv.asset
 
-import annotations.DataModel
+import androidx.annotation.Keep as DataModel
 
 /**
  * Every section may be absent, so callers must null-check each one.

@@ -3,7 +3,6 @@ package uk.co.calvenix.tv.asset
 import android.content.Context
 import android.util.Log
 import androidx.work.CoroutineWorker
-import androidx.work.Data
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 
@@ -21,8 +20,8 @@ class AssetDownloadWorker(
 
     override suspend fun doWork(): Result {
         // Missing input cannot succeed later, so the work fails at once instead of retrying.
-        val baseUrl = inputData.getString(KEY_BASE_URL) ?: return Result.Failure()
-        val scheduleId = inputData.getString(KEY_SCHEDULE_ID) ?: return Result.Failure()
+        val baseUrl = inputData.getString(KEY_BASE_URL) ?: return Result.failure()
+        val scheduleId = inputData.getString(KEY_SCHEDULE_ID) ?: return Result.failure()
         val forceFresh = inputData.getBoolean(KEY_FORCE_FRESH, false)
         
         Log.d(TAG, "Starting AssetDownloadWorker for sync (forceFresh=$forceFresh)...")
@@ -39,6 +38,6 @@ class AssetDownloadWorker(
         }
         
         // Always return success
-        return Result.Success(Data.EMPTY)
+        return Result.success()
     }
 }

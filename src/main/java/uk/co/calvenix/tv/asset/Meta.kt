@@ -1,6 +1,6 @@
 package uk.co.calvenix.tv.asset
 
-import annotations.DataModel
+import androidx.annotation.Keep as DataModel
 
 /**
  * All fields are nullable and may be missing from the response.

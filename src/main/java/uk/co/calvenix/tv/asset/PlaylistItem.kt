@@ -1,6 +1,6 @@
 package uk.co.calvenix.tv.asset
 
-import annotations.DataModel
+import androidx.annotation.Keep as DataModel
 
 /**
  * Id, type and dwell may all be null and need checking before use.
