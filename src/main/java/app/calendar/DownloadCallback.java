@@ -1,8 +1,8 @@
 package app.calendar;
 
-import app.events.EventsCallback;
+import kotlin.jvm.functions.Function1;
 import app.media.MediaCacheManager;
-import app.util.NullChecks;
+import core.NullChecks;
 
 import android.util.Log;
 
@@ -43,7 +43,7 @@ public final class DownloadCallback implements Callback {
                 NullChecks.checkParameterNotNull("call", call);
                 NullChecks.checkParameterNotNull("e", e);
                 // A network failure falls back to the last cached events.
-                LiveScreenView.loadCachedEvents((LiveScreenView) target, (EventsCallback) this.payload);
+                LiveScreenView.loadCachedEvents((LiveScreenView) target, (Function1) this.payload);
                 return;
             default:
                 NullChecks.checkParameterNotNull("call", call);
@@ -80,9 +80,9 @@ public final class DownloadCallback implements Callback {
                 if (response.isSuccessful() && bodyString != null) {
                     // Saved before parsing, so the copy is kept even if parseEvents fails.
                     LiveScreenView.saveToCache((LiveScreenView) target, "cache_events", bodyString);
-                    LiveScreenView.parseEvents(bodyString, (EventsCallback) payload);
+                    LiveScreenView.parseEvents(bodyString, (Function1) payload);
                     return;
-                } else LiveScreenView.loadCachedEvents((LiveScreenView) target, (EventsCallback) payload);
+                } else LiveScreenView.loadCachedEvents((LiveScreenView) target, (Function1) payload);
                 return;
             default:
                 NullChecks.checkParameterNotNull("call", call);
@@ -120,12 +120,12 @@ public final class DownloadCallback implements Callback {
                         fileOutputStream.flush();
                     } catch (Throwable copyError) {
                         // Closes the stream, passing along the copy error
-                        com.bumptech.glide.c_2.m(fileOutputStream, copyError);
+                        kotlin.io.CloseableKt.closeFinally(fileOutputStream, copyError);
                         // Rethrown so the outer handler sees it, and the finally block still
                         // clears the URL and closes the body.
                         throw copyError;
                     }
-                    com.bumptech.glide.c_2.m(fileOutputStream, null);
+                    kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
                     // Reached only after a complete copy; a failed copy throws first and adds
                     // nothing.
                     mediaCacheManager.lastPurgeTime += bytesWritten;

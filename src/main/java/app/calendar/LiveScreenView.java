@@ -2,8 +2,6 @@ package app.calendar;
 
 import app.setup.GradientTextTask;
 
-import common.UnitValue;
-
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -16,8 +14,6 @@ import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import tasks.TimestampUpdate;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,9 +23,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import functions.HashCombiner;
+import kotlin.jvm.functions.Function1;
 
-import model.CalendarEvent;
+import kotlin.Pair;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -40,7 +36,7 @@ import org.json.JSONObject;
 import text.StringUtils;
 
 public final class LiveScreenView extends FrameLayout {
-    public final City city;
+    public final LocationData city;
     public final Handler mainHandler;
     public final OkHttpClient httpClient;
 
@@ -54,14 +50,15 @@ public final class LiveScreenView extends FrameLayout {
     public final TextView feelsLikeTv;
     public final TextView windTv;
     public final TextView humidityTv;
+    public final TextView weatherIcon;
     public final TextView vibeTv;
     public final LinearLayout eventContainer;
     public final TextView jokeTv;
-    public final androidx.activity.h_2 refreshTask;
+    public final TextUpdater refreshTask;
     public static volatile Map cityCache;
-    public static final LinkedHashMap CITIES;
+    public static final LinkedHashMap<String, LocationData> cities;
 
-public LiveScreenView(Context context, City city, int width, int height) {
+public LiveScreenView(Context context, LocationData city, int width, int height) {
         super(context);
         this.city = city;
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -172,6 +169,7 @@ public LiveScreenView(Context context, City city, int width, int height) {
         weatherRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         
         TextView weatherIcon = createTextView(isVertical ? (scale * 5.0f) : (scale * 10.0f), -1, false);
+        this.weatherIcon = weatherIcon;
         weatherIcon.setText("\ud83c\udf24");
         LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(-2, -2);
         iconLp.rightMargin = margin;
@@ -353,17 +351,17 @@ public LiveScreenView(Context context, City city, int width, int height) {
 
         // Keep this exact Runnable in the field, because onDetachedFromWindow removes it by
         // reference.
-        refreshTask = new androidx.activity.h_2(12, this);
+        refreshTask = new TextUpdater(this, null, 3);
         mainHandler.post(refreshTask);
 
         // The coordinates come from the city, but the timezone parameter is the same for every
         // city.
-        String weatherUrl = "https://api.open-meteo.com/v1/forecast?latitude=" + this.city.latitude + "&longitude=" + this.city.longitude
+        String weatherUrl = "https://api.open-meteo.com/v1/forecast?latitude=" + this.city.lat + "&longitude=" + this.city.lon
                 + "&current=temperature_2m,relative_humidity_2m,apparent_temperature,precipitation,weather_code,wind_speed_10m&timezone=Europe%2FLondon";
         // The three requests run concurrently, and OkHttp delivers their callbacks on background
         // threads in any order. That is why showWeather and showJoke post their view changes
         // through mainHandler.
-        httpClient.newCall(new Request.Builder().url(weatherUrl).build()).enqueue(new ApiCallback(1, this));
+        httpClient.newCall(new Request.Builder().url(weatherUrl).build()).enqueue(new RefreshCallback(1, this));
 
         // This reads the year again rather than reusing the one shown in the bottom bar. Both use
         // the device's default time zone.
@@ -372,21 +370,21 @@ public LiveScreenView(Context context, City city, int width, int height) {
         Request holidayReq = new Request.Builder()
                 .url("https://date.nager.at/api/v3/publicholidays/" + currentYear + "/GB")
                 .build();
-        httpClient.newCall(holidayReq).enqueue(new HolidayCallback(this, 0, eventBuilder));
+        httpClient.newCall(holidayReq).enqueue(new DownloadCallback(this, 0, eventBuilder));
 
         Request jokeReq = new Request.Builder()
                 .url("https://icanhazdadjoke.com/")
                 .header("Accept", "application/json")
                 .build();
-        httpClient.newCall(jokeReq).enqueue(new ApiCallback(0, this));
+        httpClient.newCall(jokeReq).enqueue(new RefreshCallback(0, this));
     }
 
     /**
      * When cached events exist, their save time is shown and the JSON is parsed into a list for
-     * the callback. When none exist, the callback receives UnitValue.INSTANCE instead of a list,
-     * so it must accept both.
+     * the callback. When none exist, the callback receives an empty list, so the built-in holidays
+     * still show.
      */
-    public static void loadCachedEvents(LiveScreenView screen, HashCombiner callback) {
+    public static void loadCachedEvents(LiveScreenView screen, Function1 callback) {
         android.content.SharedPreferences prefs = screen.getContext().getSharedPreferences("live_screen_cache", android.content.Context.MODE_PRIVATE);
         String cEv = prefs.getString("cache_events", null);
         // The time defaults to 0 when missing, but it is only used when the events string exists,
@@ -396,12 +394,12 @@ public LiveScreenView(Context context, City city, int width, int height) {
             screen.showUpdatedTime(ts);
             parseEvents(cEv, callback);
         } else {
-            callback.invoke(UnitValue.INSTANCE);
+            callback.invoke(new ArrayList<>());
         }
     }
 
     /**
-     * With no cached joke, a c_2 task is posted to the main thread instead of showing text.
+     * With no cached joke, a built-in joke is posted to the main thread instead.
      */
     public static void loadCachedJoke(LiveScreenView screen) {
         android.content.SharedPreferences prefs = screen.getContext().getSharedPreferences("live_screen_cache", android.content.Context.MODE_PRIVATE);
@@ -411,7 +409,7 @@ public LiveScreenView(Context context, City city, int width, int height) {
             screen.showUpdatedTime(ts);
             screen.showJoke(cJoke);
         } else {
-            screen.mainHandler.post(new androidx.activity.c_2(20, screen));
+            screen.mainHandler.post(new TextUpdater(screen, "I only know 25 letters of the alphabet. I don't know y.", 0));
         }
     }
 
@@ -514,7 +512,7 @@ public LiveScreenView(Context context, City city, int width, int height) {
         try {
             JSONObject jokeJson = new JSONObject(jsonBody);
             String joke = jokeJson.getString("joke");
-            mainHandler.post(new JokeUpdate(this, joke, 0));
+            mainHandler.post(new TextUpdater(this, joke, 0));
         } catch (Exception e) {}
     }
 
@@ -540,13 +538,15 @@ public LiveScreenView(Context context, City city, int width, int height) {
             else if (code >= 80 && code <= 82) { condition = "Showers"; }
             else if (code >= 95) { condition = "Stormy"; }
 
-            // The results of these checks are not used
+            // The icon follows the condition text, so rain and showers share one.
+            String icon = "\ud83c\udf27";
             if (!StringUtils.contains(condition, "Rain", false)
-                && !StringUtils.contains(condition, "Shower", false)
-                && !StringUtils.contains(condition, "Snow", false)
-                && !StringUtils.contains(condition, "Storm", false)
-                && !StringUtils.contains(condition, "Cloud", false)) {
-                StringUtils.contains(condition, "Fog", false);
+                && !StringUtils.contains(condition, "Shower", false)) {
+                if (StringUtils.contains(condition, "Snow", false)) icon = "\u2744\ufe0f";
+                else if (StringUtils.contains(condition, "Storm", false)) icon = "\u26c8";
+                else if (StringUtils.contains(condition, "Cloud", false)) icon = "\u26c5";
+                else if (StringUtils.contains(condition, "Fog", false)) icon = "\ud83c\udf2b";
+                else icon = "\u2600\ufe0f";
             }
 
             // Precipitation is checked first, so any rain gives "Moist" even at 30 degrees. The
@@ -564,7 +564,7 @@ public LiveScreenView(Context context, City city, int width, int height) {
             final int f_humidity = humidity;
             final String f_vibeText = vibeText;
 
-            mainHandler.post(new WeatherUpdate(this, f_temp, f_condition, f_feelsLike, f_wind, f_humidity, f_vibeText));
+            mainHandler.post(new WeatherUpdater(this, f_temp, f_condition, f_feelsLike, f_wind, f_humidity, f_vibeText, icon));
         } catch (Exception e) {}
     }
 
@@ -572,7 +572,7 @@ public LiveScreenView(Context context, City city, int width, int height) {
         // Locale.UK fixes the month names and the pattern, giving text like "14:05, 3 Mar". A new
         // formatter is built on every call.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm, d MMM", Locale.UK);
-        mainHandler.post(new TimestampUpdate(this, sdf, timestamp, 1));
+        mainHandler.post(new TextUpdater(this, "CACHED " + sdf.format(new Date(timestamp)), 2));
     }
 
     /**
@@ -580,8 +580,8 @@ public LiveScreenView(Context context, City city, int width, int height) {
      * "name", ends the loop, but the events gathered so far are still delivered. The callback is
      * invoked exactly once, even for unparseable input, which gives it an empty list.
      */
-    public static void parseEvents(String json, HashCombiner callback) {
-        List<CalendarEvent> events = new ArrayList<>();
+    public static void parseEvents(String json, Function1 callback) {
+        List<Pair> events = new ArrayList<>();
         try {
             JSONArray arr = new JSONArray(json);
             for (int i = 0; i < arr.length(); i++) {
@@ -590,7 +590,7 @@ public LiveScreenView(Context context, City city, int width, int height) {
                 Calendar eventDate = parseDate(date);
                 if (eventDate != null) {
                     String name = obj.getString("name");
-                    events.add(new CalendarEvent(name, eventDate));
+                    events.add(new Pair(name, eventDate));
                 }
             }
         } catch (Exception e) {}
@@ -633,19 +633,19 @@ public LiveScreenView(Context context, City city, int width, int height) {
     static {
         // There are four fixed cities. LinkedHashMap keeps them in insertion order, keyed by the
         // lowercase ids given here.
-        City bournemouth = new City("Bournemouth", "South Coast", 50.72, -1.88);
-        CalendarEvent bournemouthEntry = new CalendarEvent("bournemouth", bournemouth);
-        City poole = new City("Poole", "South Coast", 50.71, -1.98);
-        CalendarEvent pooleEntry = new CalendarEvent("poole", poole);
-        City christchurch = new City("Christchurch", "South Coast", 50.73, -1.77);
-        CalendarEvent christchurchEntry = new CalendarEvent("christchurch", christchurch);
-        City london = new City("London", "Capital City", 51.51, -0.13);
-        CalendarEvent[] entries = {bournemouthEntry, pooleEntry, christchurchEntry, new CalendarEvent("london", london)};
-        LinkedHashMap map = new LinkedHashMap<>(com.bumptech.glide.d_2.x(4));
+        LocationData bournemouth = new LocationData("Bournemouth", "South Coast", 50.72, -1.88);
+        Pair bournemouthEntry = new Pair("bournemouth", bournemouth);
+        LocationData poole = new LocationData("Poole", "South Coast", 50.71, -1.98);
+        Pair pooleEntry = new Pair("poole", poole);
+        LocationData christchurch = new LocationData("Christchurch", "South Coast", 50.73, -1.77);
+        Pair christchurchEntry = new Pair("christchurch", christchurch);
+        LocationData london = new LocationData("London", "Capital City", 51.51, -0.13);
+        Pair[] entries = {bournemouthEntry, pooleEntry, christchurchEntry, new Pair("london", london)};
+        LinkedHashMap map = new LinkedHashMap<>();
         for (int i = 0; i < 4; i++) {
-            CalendarEvent entry = entries[i];
-            map.put(entry.key, entry.value);
+            Pair entry = entries[i];
+            map.put((String) entry.getFirst(), (LocationData) entry.getSecond());
         }
-        CITIES = map;
+        cities = map;
     }
 }

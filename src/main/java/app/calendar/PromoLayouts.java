@@ -2,7 +2,7 @@ package app.calendar;
 
 import app.setup.GradientTextTask;
 
-import support.Collections2;
+import core.Collections2;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -18,9 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Locale;
 
-import model.CalendarEvent;
+import kotlin.Pair;
 import media.ImageLoader;
 
 /**
@@ -174,7 +175,7 @@ public final class PromoLayouts {
      * Non-positive sizes fall back to the display size. A null hashMap gives every image a null
      * URL along with its fallback name.
      */
-    public FrameLayout buildScreen(Context context, int i, int i2, HashMap<String, String> hashMap) {
+    public FrameLayout buildScreen(Context context, int i, int i2, Map<String, String> hashMap) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         if (i <= 0) {
             i = displayMetrics.widthPixels;
@@ -343,11 +344,11 @@ public final class PromoLayouts {
         } catch (Exception e3) {
         }
         linearLayout.addView(createGap((int) (z ? 3.0f * min : 2.0f * min), context, false));
-        Iterable cards = Collections2.listOf(new CalendarEvent[]{
-                new CalendarEvent("Plug & Play", "Connect in seconds."),
-                new CalendarEvent("Scheduling", "Audience-ready content."),
-                new CalendarEvent("Control", "Single dashboard."),
-                new CalendarEvent("Market Smart", "Promote specials.")
+        Iterable cards = Collections2.listOf(new Pair[]{
+                new Pair("Plug & Play", "Connect in seconds."),
+                new Pair("Scheduling", "Audience-ready content."),
+                new Pair("Control", "Single dashboard."),
+                new Pair("Market Smart", "Promote specials.")
         });
         LinearLayout linearLayout8 = new LinearLayout(context);
         linearLayout8.setOrientation(z ? 1 : 0);
@@ -361,10 +362,10 @@ public final class PromoLayouts {
             gridLayout.setColumnCount(2);
             gridLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
             for (Object obj : cards) {
-                CalendarEvent card = (CalendarEvent) obj;
+                Pair card = (Pair) obj;
                 // first and second are read as title and caption and cast to String.
-                String str = (String) card.first;
-                String str2 = (String) card.second;
+                String str = (String) card.getFirst();
+                String str2 = (String) card.getSecond();
                 int i12 = (int) (1.0f * min);
                 LinearLayout linearLayout9 = new LinearLayout(context);
                 linearLayout9.setPadding(i12, i12, i12, i12);
@@ -385,9 +386,9 @@ public final class PromoLayouts {
             int i13 = 0;
             for (Object obj : cards) {
                 int i14 = i13 + 1;
-                CalendarEvent card2 = (CalendarEvent) obj;
-                String str3 = (String) card2.first;
-                String str4 = (String) card2.second;
+                Pair card2 = (Pair) obj;
+                String str3 = (String) card2.getFirst();
+                String str4 = (String) card2.getSecond();
                 // Gaps go only between cards: four cards get three gaps.
                 if (i13 > 0) {
                     linearLayout8.addView(createGap(sectionGap, context, true));

@@ -1,6 +1,6 @@
 package app.calendar;
 
-import app.util.NullChecks;
+import core.NullChecks;
 
 import java.io.IOException;
 

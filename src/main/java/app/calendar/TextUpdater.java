@@ -6,9 +6,14 @@ import android.graphics.Shader;
 import android.view.View;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Changes the owner's views, so it must run on the UI thread. Kind 0 sets the quoted joke; any
  * other kind recolors the vibe text.
+ * Kinds 2 and 3 are the exceptions: the cache badge, and the clock that redraws every second.
  */
 public final class TextUpdater implements Runnable {
     public final int kind;
@@ -29,6 +34,16 @@ public final class TextUpdater implements Runnable {
             case 0:
                 TextView textView = liveScreenView.jokeTv;
                 textView.setText("\"" + str + "\"");
+                return;
+            case 2:
+                liveScreenView.badgeTv.setText(str);
+                liveScreenView.badgeTv.setVisibility(View.VISIBLE);
+                return;
+            case 3:
+                Date now = new Date();
+                liveScreenView.leftTv.setText(new SimpleDateFormat("EEEE d MMMM", Locale.UK).format(now));
+                liveScreenView.rightTv.setText(new SimpleDateFormat("HH:mm:ss", Locale.UK).format(now));
+                liveScreenView.mainHandler.postDelayed(this, 1000L);
                 return;
             default:
                 TextView textView2 = liveScreenView.vibeTv;

@@ -15,8 +15,9 @@ public final class WeatherUpdater implements Runnable {
     public final int wind;
     public final int humidity;
     public final String vibe;
+    public final String icon;
 
-    public WeatherUpdater(LiveScreenView owner, int temp, String condition, int feelsLike, int wind, int humidity, String vibe) {
+    public WeatherUpdater(LiveScreenView owner, int temp, String condition, int feelsLike, int wind, int humidity, String vibe, String icon) {
         this.owner = owner;
         this.temp = temp;
         this.condition = condition;
@@ -24,6 +25,7 @@ public final class WeatherUpdater implements Runnable {
         this.wind = wind;
         this.humidity = humidity;
         this.vibe = vibe;
+        this.icon = icon;
     }
 
     @Override
@@ -32,6 +34,7 @@ public final class WeatherUpdater implements Runnable {
         String condition = this.condition;
         String vibe = this.vibe;
         
+        owner.weatherIcon.setText(icon);
         TextView tempTv = owner.tempTv;
         tempTv.setText(temp + "°");
         

@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
-import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.HandlerDispatcher as HandlerWrapper
 import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadSupport {
@@ -14,7 +14,7 @@ object MainThreadSupport {
 
     // Wraps an async handler on the main looper; null if it could not be created
     @Suppress("unused")
-    private val mainHandlerContext: HandlerDispatcher? =
+    private val mainHandlerContext: HandlerWrapper? =
         runCatching {
             createHandler(Looper.getMainLooper()).asCoroutineDispatcher()
         }.getOrNull()

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
-import runtime.NullChecks;
+import core.NullChecks;
 import uk.co.calvenix.tv.CalvenixApp;
 
 public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.Animation;
 
-import callbacks.Callback2;
+import kotlin.jvm.functions.Function0;
 import uk.co.calvenix.tv.KioskActivity;
 
 // Mode 0 removes the warm-up overlay when its fade ends; otherwise hides the view and runs the callback.
@@ -54,7 +54,7 @@ public final class AnimationEndListener implements Animation.AnimationListener {
                 // INVISIBLE keeps the view's layout space, unlike GONE. The callback may be null
                 // and is then skipped.
                 view.setVisibility(View.INVISIBLE);
-                Callback2 callback = (Callback2) payload;
+                Function0 callback = (Function0) payload;
                 if (callback != null) {
                     callback.invoke();
                 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import runtime.NullChecks;
-import text.StringSlices;
+import core.NullChecks;
+import kotlin.text.StringsKt;
 import uk.co.calvenix.tv.CalvenixApp;
 
 public final class CrashRecordingHandler implements Thread.UncaughtExceptionHandler {
@@ -19,13 +19,12 @@ public final class CrashRecordingHandler implements Thread.UncaughtExceptionHand
 
     @Override
     public final void uncaughtException(Thread thread, Throwable th) {
-        int initialValue = CalvenixApp.initialValue;
         Context app = this.app;
         NullChecks.checkNotNullParameter("this$0", app);
         SharedPreferences sharedPreferences = app.getSharedPreferences("calvenix_tv_prefs", 0);
         String simpleName = th.getClass().getSimpleName();
         String message = th.getMessage();
-        String str = simpleName + ": " + (message != null ? StringSlices.take(100, message) : null);
+        String str = simpleName + ": " + (message != null ? StringsKt.take(message, 100) : null);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong("last_crash_timestamp", System.currentTimeMillis());
         editor.putString("last_crash_message", str);

@@ -4,7 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
-import callbacks.Callback2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs when a fade ends: restores the overlay's alpha, hides the outgoing view, then invokes the
@@ -12,10 +13,10 @@ import callbacks.Callback2;
  */
 public final class FadeOutEndListener implements Animation.AnimationListener {
     public final View hideView;
-    public final Callback2 onEnd;
+    public final Function0<Unit> onEnd;
     public final View overlay;
 
-    public FadeOutEndListener(LinearLayout linearLayout, View hideView, Callback2 onEnd) {
+    public FadeOutEndListener(LinearLayout linearLayout, View hideView, Function0<Unit> onEnd) {
         this.overlay = linearLayout;
         this.hideView = hideView;
         this.onEnd = onEnd;
@@ -30,7 +31,7 @@ public final class FadeOutEndListener implements Animation.AnimationListener {
             // INVISIBLE (4) keeps the view's layout space, unlike GONE.
             hideView.setVisibility(4);
         }
-        Callback2 onEnd = this.onEnd;
+        Function0<Unit> onEnd = this.onEnd;
         if (onEnd != null) {
             onEnd.invoke();
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.LinkedHashMap;
 
 import app.calendar.LiveScreenView;
-import app.common.NullChecks;
+import core.NullChecks;
 import uk.co.calvenix.tv.SetupActivity;
 
 /**

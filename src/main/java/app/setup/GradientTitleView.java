@@ -11,8 +11,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.view.View;
 
-import app.common.NullChecks;
-import app.graphics.CanvasClipHelper;
+import core.NullChecks;
 import uk.co.calvenix.tv.NativePlaybackActivity;
 
 /**
@@ -84,7 +83,7 @@ public final class GradientTitleView extends View {
         final float width = n5 + n4;
         // Leave a gap in the frame's bottom edge where the title is drawn
         if (Build.VERSION.SDK_INT >= 26) {
-            CanvasClipHelper.clipOutRect(canvas, n5, top, width, (float)this.getHeight());
+            canvas.clipOutRect(n5, top, width, (float)this.getHeight());
         }
         else {
             canvas.clipRect(n5, top, width, (float)this.getHeight(), Region.Op.DIFFERENCE);

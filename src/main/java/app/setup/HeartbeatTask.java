@@ -12,9 +12,9 @@ import uk.co.calvenix.tv.asset.TimeSlot;
 import uk.co.calvenix.tv.heartbeat.HeartbeatWorker;
 
 import core.NullChecks;
-import jobs.JobRequest;
-import jobs.JobRequestBuilder;
-import scheduling.JobQueue;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Two self-rescheduling loops. Action 0 pulses a heartbeat on idleHandler, and any other action
@@ -38,9 +38,9 @@ public final class HeartbeatTask implements Runnable {
         switch (action) {
             case 0:
                 Log.i("NativePlaybackActivity", "Triggering foreground heartbeat pulse...");
-                JobRequest heartbeatRequest = (JobRequest) new JobRequestBuilder(HeartbeatWorker.class).build();
+                OneTimeWorkRequest heartbeatRequest = new OneTimeWorkRequest.Builder(HeartbeatWorker.class).build();
                 // Queued under a fixed unique name, separate from immediate_heartbeat.
-                JobQueue.of(nativePlaybackActivity).enqueueUnique("foreground_heartbeat_pulse", Collections.singletonList(heartbeatRequest));
+                WorkManager.getInstance(nativePlaybackActivity).enqueueUniqueWork("foreground_heartbeat_pulse", ExistingWorkPolicy.REPLACE, heartbeatRequest);
                 SharedPreferences sharedPreferences = nativePlaybackActivity.prefs;
                 if (sharedPreferences != null) {
                     // The interval is stored in seconds and defaults to 1800 (30 minutes).

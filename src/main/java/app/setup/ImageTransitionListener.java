@@ -1,30 +1,34 @@
 package app.setup;
 
+import android.graphics.drawable.Drawable;
 import android.view.ViewPropertyAnimator;
 import android.widget.ImageView;
 
-import app.common.NullChecks;
-import app.common.PlaybackView;
-import app.imagerequest.ImageRequestListener;
-import app.imagesource.ImageDataSource;
-import app.imagetarget.ImageTarget;
-import app.player.PlayerController;
-import app.refs.ValueHolder;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+import core.NullChecks;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.tasks.TaskRunnable;
 import uk.co.calvenix.tv.NativePlaybackActivity;
 
 /**
  * Handles a poster image load. When $shouldSwap is set, the poster replaces the player and the
- * previous image. On ready, it is animated in according to settings.value, unless that value is
- * "none".
+ * previous image, at once if the load fails. On ready, it is animated in according to
+ * settings.element, unless that value is "none".
  */
-public final class ImageTransitionListener implements ImageRequestListener {
+public final class ImageTransitionListener implements RequestListener<Drawable> {
     public final boolean $shouldSwap;
     public final NativePlaybackActivity activity;
     public final ImageView poster;
-    public final ValueHolder settings;
+    public final ObjectRef settings;
 
-    public ImageTransitionListener(final boolean $shouldSwap, final NativePlaybackActivity activity, final ImageView poster, final ValueHolder settings) {
+    public ImageTransitionListener(final boolean $shouldSwap, final NativePlaybackActivity activity, final ImageView poster, final ObjectRef settings) {
         this.$shouldSwap = $shouldSwap;
         this.activity = activity;
         this.poster = poster;
@@ -32,17 +36,17 @@ public final class ImageTransitionListener implements ImageRequestListener {
     }
 
     @Override
-    public void onLoadStarted(final ImageTarget imageTarget) {
+    public boolean onLoadFailed(final GlideException e, final Object model, final Target<Drawable> imageTarget, final boolean isFirstResource) {
         NullChecks.checkParameter("target", (Object)imageTarget);
         if (!this.$shouldSwap) {
-            return;
+            return false;
         }
         final NativePlaybackActivity activity = this.activity;
-        final PlayerController player = activity.player;
+        final ExoPlayer player = activity.player;
         if (player != null) {
             player.stop();
         }
-        final PlaybackView playerView = activity.playerView;
+        final PlayerView playerView = activity.playerView;
         if (playerView == null) {
             NullChecks.throwUninitialized("playerView");
             throw null;
@@ -63,24 +67,25 @@ public final class ImageTransitionListener implements ImageRequestListener {
         poster.setScaleX(1.0f);
         poster.setScaleY(1.0f);
         poster.setRotationY(0.0f);
+        return false;
     }
 
     @Override
-    public void onResourceReady(final Object o, final Object o2, final ImageDataSource dataSource) {
+    public boolean onResourceReady(final Drawable o, final Object o2, final Target<Drawable> target, final DataSource dataSource, final boolean isFirstResource) {
         NullChecks.checkParameter("model", o2);
         NullChecks.checkParameter("dataSource", (Object)dataSource);
-        final ValueHolder settings = this.settings;
-        final boolean b = NullChecks.areEqual(settings.value, "none");
+        final ObjectRef settings = this.settings;
+        final boolean b = NullChecks.areEqual(settings.element, "none");
         final ImageView poster = this.poster;
         final NativePlaybackActivity activity = this.activity;
         // With "none", or with no swap, the switch happens at once without animation, using the
-        // same hide steps as onLoadStarted.
+        // same hide steps as onLoadFailed.
         if (b || !this.$shouldSwap) {
-            final PlayerController player = activity.player;
+            final ExoPlayer player = activity.player;
             if (player != null) {
                 player.stop();
             }
-            final PlaybackView playerView = activity.playerView;
+            final PlayerView playerView = activity.playerView;
             if (playerView == null) {
                 NullChecks.throwUninitialized("playerView");
                 throw null;
@@ -91,13 +96,13 @@ public final class ImageTransitionListener implements ImageRequestListener {
                 activeImageView.setVisibility(8);
             }
             activity.activeImageView = poster;
-            return;
+            return false;
         }
         final ViewPropertyAnimator translationY = poster.animate().setDuration(500L);
         NullChecks.checkValue("setDuration(...)", (Object)translationY);
-        // settings.value must be non-null here, because a switch on a null String throws
+        // settings.element must be non-null here, because a switch on a null String throws
         // NullPointerException. An unlisted value runs only the 500 ms duration.
-        final String s = (String)settings.value;
+        final String s = (String)settings.element;
         ViewPropertyAnimator viewPropertyAnimator = null;
         transition: {
             switch (s) {
@@ -135,5 +140,6 @@ public final class ImageTransitionListener implements ImageRequestListener {
         }
         // Both break and break transition reach this line, so every case starts the animator.
         translationY.withEndAction((Runnable)new TaskRunnable(activity, 24, poster)).start();
+        return false;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import common.Checks;
+import core.NullChecks;
 
 import uk.co.calvenix.tv.SetupActivity;
 
@@ -13,9 +13,9 @@ import uk.co.calvenix.tv.SetupActivity;
  * Handles confirm keys on the attached view by moving focus into the custom keyboard.
  */
 public final class KeyboardNavigationListener implements View.OnKeyListener {
-    public final CustomKeyboard customKeyboard;
+    public final VirtualKeyboard customKeyboard;
 
-    public KeyboardNavigationListener(CustomKeyboard customKeyboard) {
+    public KeyboardNavigationListener(VirtualKeyboard customKeyboard) {
         this.customKeyboard = customKeyboard;
     }
 
@@ -23,7 +23,7 @@ public final class KeyboardNavigationListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         int defaultIndex = SetupActivity.DEFAULT_INDEX;
         ViewGroup viewGroup = this.customKeyboard;
-        Checks.checkNotNull("$customKeyboard", viewGroup);
+        NullChecks.checkNotNull("$customKeyboard", viewGroup);
         // Key down on DPAD_CENTER or ENTER moves focus to the first key of the first row.
         if (keyEvent.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
             // With no rows, or a first row that is not a LinearLayout or is empty, nothing gets

@@ -1,6 +1,7 @@
 package app.setup;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -9,12 +10,15 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.media.MediaCacheManager;
-import support.NullChecks;
+import core.NullChecks;
 import uk.co.calvenix.tv.KioskActivity;
 import uk.co.calvenix.tv.SetupActivity;
 
 // Runs one of several KioskActivity actions, selected by mode.
 public final class KioskTask implements Runnable {
+
+    public static final long WEB_HEARTBEAT_STALE_MS = 300000L;
+    public static final long WATCHDOG_CHECK_MS = 60000L;
 
     public final int mode;
     public final KioskActivity activity;
@@ -30,6 +34,7 @@ public final class KioskTask implements Runnable {
         // Modes 1 and 11 hand their work to runOnUiThread, so they may be posted from any thread.
         // The other modes touch views directly and expect to run on the UI thread. Any mode
         // outside 0-11 only clears the WebView cache.
+        // Mode 13 is the exception: the heartbeat watchdog, which runs on its own thread.
         int mode = this.mode;
         KioskActivity activity = this.activity;
         switch (mode) {
@@ -202,6 +207,25 @@ public final class KioskTask implements Runnable {
             }
             case 11: {
                 activity.runOnUiThread(new KioskTask(activity, 2));
+                return;
+            }
+            case 13: {
+                // While the activity lives, a page heartbeat (last_web_heartbeat, written through
+                // the bridge) older than WEB_HEARTBEAT_STALE_MS reloads the player the way a load
+                // error does. No reload happens before the page has reported once.
+                SharedPreferences prefs = activity.getSharedPreferences("calvenix_tv_prefs", 0);
+                while (!activity.destroyed) {
+                    long lastHeartbeat = prefs.getLong("last_web_heartbeat", 0L);
+                    if (lastHeartbeat > 0L && System.currentTimeMillis() - lastHeartbeat > WEB_HEARTBEAT_STALE_MS) {
+                        Log.w("SignageKiosk", "Web heartbeat stale. Reloading player.");
+                        activity.runOnUiThread(new KioskTask(activity, 9));
+                    }
+                    try {
+                        Thread.sleep(WATCHDOG_CHECK_MS);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
                 return;
             }
             default: {

@@ -20,12 +20,8 @@ import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import app.media.RemoteConfigStore;
-import assetloader.PathHandlerRegistry;
-import assets.AssetHandler;
-import assets.FileAssetHandler;
-import assets.PathRoute;
-import support.AssetFiles;
-import support.NullChecks;
+import androidx.webkit.WebViewAssetLoader;
+import core.NullChecks;
 import uk.co.calvenix.tv.KioskActivity;
 
 /**
@@ -130,7 +126,8 @@ public final class KioskWebViewClient extends WebViewClient {
         if (kiosk.overlayContainer != null && kiosk.pendingRunnable == null) {
             // The runnable is armed only while pendingRunnable is null, so at most one is queued.
             // It fires after 15 s unless cancelled.
-            androidx.emoji2.text.m_2 watchdog = new androidx.emoji2.text.m_2(kiosk, this, url, 11);
+            // Still warming up when it fires, the load counts as failed and is retried.
+            Runnable watchdog = () -> { if (kiosk.overlayContainer != null) showMainFrameError("Page load timed out", ERROR_TIMEOUT, url); };
             kiosk.pendingRunnable = watchdog;
             kiosk.mainHandler.postDelayed(watchdog, 15000L);
         }
@@ -282,7 +279,7 @@ public final class KioskWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         if (request != null) {
-            PathHandlerRegistry registry = activity.assetLoader;
+            WebViewAssetLoader registry = activity.assetLoader;
             if (registry == null) {
                 NullChecks.throwUninitialized("assetLoader");
                 throw null;
@@ -290,60 +287,11 @@ public final class KioskWebViewClient extends WebViewClient {
 
             Uri url = request.getUrl();
             // Serves matching requests from the mounted directory, refusing paths that escape it
-            for (PathRoute route : (List<PathRoute>) registry.routes) {
-                // http matches only routes with httpEnabled. https always qualifies. The authority
-                // must match exactly, and the path must start with the route path.
-                boolean isHttp = url.getScheme().equals("http");
-                String routePath = route.path;
-                AssetHandler handler;
-                if (isHttp && !route.httpEnabled || !url.getScheme().equals("http") && !url.getScheme().equals("https")
-                        || !url.getAuthority().equals(route.authority) || !url.getPath().startsWith(routePath)) {
-                    handler = null;
-                } else {
-                    handler = route.handler;
-                }
-
-                if (handler == null) {
-                    continue;
-                }
-
-                // For route path "/assets/" and request path "/assets/img/a.png", this gives
-                // "img/a.png".
-                String relativePath = url.getPath().replaceFirst(routePath, "");
-                File directory = ((FileAssetHandler) handler).directory;
-                try {
-                    String directoryPath = AssetFiles.canonicalDirPath(directory);
-                    // Canonical paths resolve ".." and symlinks, so a path like "../x" that lands
-                    // outside the directory fails the prefix test.
-                    String canonicalPath = new File(directory, relativePath).getCanonicalPath();
-                    File file;
-                    if (canonicalPath.startsWith(directoryPath)) {
-                        file = new File(canonicalPath);
-                    } else {
-                        file = null;
-                    }
-
-                    if (file != null) {
-                        InputStream stream = new FileInputStream(file);
-                        // .svgz files are decompressed before being served.
-                        InputStream body = file.getPath().endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
-                        String mimeType = AssetFiles.guessMimeType(relativePath);
-                        return new WebResourceResponse(mimeType, null, body);
-                    }
-
-                    Log.e("WebViewAssetLoader",
-                            String.format("The requested file: %s is outside the mounted directory: %s", relativePath, directory));
-                } catch (IOException e) {
-                    Log.e("WebViewAssetLoader", "Error opening the requested path: " + relativePath, e);
-                }
-
-                // Once a route matches, a missing or refused file returns an empty response. Later
-                // routes are not tried, and the network is not used.
-                return new WebResourceResponse(null, null, null);
-            }
-
+            // The authority must match exactly, and the path must start with the route path.
+            // Once a route matches, a missing or refused file returns an empty response. Later
+            // routes are not tried, and the network is not used.
             // Returning null lets the WebView load the request normally.
-            return null;
+            return registry.shouldInterceptRequest(url);
         } else {
             return null;
         }

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.Checks;
+import core.NullChecks;
 
-import ref.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import uk.co.calvenix.tv.SetupActivity;
 
@@ -49,23 +49,23 @@ public final class ModeClickListener implements View.OnClickListener {
         int defaultIndex = SetupActivity.DEFAULT_INDEX;
         String mode = this.mode;
         // Each captured field is checked for null at click time, not when the listener is built.
-        Checks.checkNotNull("$mode", mode);
+        NullChecks.checkNotNull("$mode", mode);
         ObjectRef selectedMode = this.selectedMode;
-        Checks.checkNotNull("$selectedMode", selectedMode);
+        NullChecks.checkNotNull("$selectedMode", selectedMode);
         EditText urlInput = this.urlInput;
-        Checks.checkNotNull("$urlInput", urlInput);
+        NullChecks.checkNotNull("$urlInput", urlInput);
         ObjectRef customUrlCache = this.customUrlCache;
-        Checks.checkNotNull("$customUrlCache", customUrlCache);
+        NullChecks.checkNotNull("$customUrlCache", customUrlCache);
         TextView btnProd1 = this.btnProd1;
-        Checks.checkNotNull("$btnProd1", btnProd1);
+        NullChecks.checkNotNull("$btnProd1", btnProd1);
         TextView btnProd2 = this.btnProd2;
-        Checks.checkNotNull("$btnProd2", btnProd2);
+        NullChecks.checkNotNull("$btnProd2", btnProd2);
         TextView btnUat = this.btnUat;
-        Checks.checkNotNull("$btnUat", btnUat);
+        NullChecks.checkNotNull("$btnUat", btnUat);
         TextView btnCustom = this.btnCustom;
-        Checks.checkNotNull("$btnCustom", btnCustom);
+        NullChecks.checkNotNull("$btnCustom", btnCustom);
         SetupActivity activity = this.activity;
-        Checks.checkNotNull("this$0", activity);
+        NullChecks.checkNotNull("this$0", activity);
         // All four mode buttons and the URL field go along, so the selection is applied across the
         // whole group from one click.
         SetupActivity.applySourceSelection(selectedMode, urlInput, customUrlCache, btnProd1, btnProd2, btnUat, btnCustom, activity, mode, true);

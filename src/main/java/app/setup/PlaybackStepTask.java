@@ -19,12 +19,13 @@ import okhttp3.Request;
 import collections.CollectionUtils;
 import core.Collections2;
 import core.NullChecks;
-import core.PlayerView;
-import jobs.JobRequest;
-import jobs.JobRequestBuilder;
-import playback.PlayerController;
-import random.RandomSource;
-import scheduling.JobQueue;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import kotlin.Unit;
+import random.Randomizer;
 import uk.co.calvenix.tv.NativePlaybackActivity;
 import uk.co.calvenix.tv.SetupActivity;
 import uk.co.calvenix.tv.heartbeat.HeartbeatWorker;
@@ -72,20 +73,18 @@ public final class PlaybackStepTask implements Runnable {
                 // Fades out whichever surface is showing. If the player view is not VISIBLE (0),
                 // the active image is assumed to be on screen, and it may be null.
                 final View outgoingView = currentPlayerView.getVisibility() == 0 ? nativePlaybackActivity.playerView : nativePlaybackActivity.activeImageView;
-                PlayerController pausingPlayer = nativePlaybackActivity.player;
+                ExoPlayer pausingPlayer = nativePlaybackActivity.player;
                 if (pausingPlayer != null) {
-                    pausingPlayer.verifyThread();
-                    int focusState = pausingPlayer.audioFocus.update(pausingPlayer.getPlaybackState(), false);
                     // Clears play-when-ready so the current item pauses. Case 5 later stops the
                     // player outright.
-                    pausingPlayer.updatePlayWhenReady(false, focusState, 1);
+                    pausingPlayer.pause();
                 }
                 LinearLayout promoOverlay = nativePlaybackActivity.infoLayout;
                 if (promoOverlay == null) {
                     NullChecks.throwUninitialized("promoOverlay");
                     throw null;
                 }
-                NativePlaybackActivity.fadeTransition(nativePlaybackActivity, outgoingView, promoOverlay, new androidx.lifecycle.K_2(5, nativePlaybackActivity), 4);
+                nativePlaybackActivity.fadeTransition(nativePlaybackActivity, outgoingView, promoOverlay, () -> { nativePlaybackActivity.started = true; nativePlaybackActivity.overlayView.invalidate(); return Unit.INSTANCE; });
                 // The three requests run concurrently, and each reports to a WeatherJokeCallback
                 // tagged 0, 1 or 2. Results can arrive in any order, or after the promo has moved
                 // on.
@@ -122,7 +121,7 @@ public final class PlaybackStepTask implements Runnable {
                     NullChecks.throwUninitialized("promoOverlay2");
                     throw null;
                 }
-                NativePlaybackActivity.fadeTransition(nativePlaybackActivity, firstOverlay, secondOverlay, null, 12);
+                nativePlaybackActivity.fadeTransition(nativePlaybackActivity, firstOverlay, secondOverlay, null);
                 View brandingFooter = nativePlaybackActivity.brandingLayout;
                 if (brandingFooter == null) {
                     NullChecks.throwUninitialized("brandingFooter");
@@ -153,8 +152,8 @@ public final class PlaybackStepTask implements Runnable {
                     NullChecks.throwUninitialized("promoOverlay2");
                     throw null;
                 }
-                NativePlaybackActivity.fadeTransition(nativePlaybackActivity, lastOverlay, null, null, 12);
-                PlayerController promoPlayer = nativePlaybackActivity.player;
+                nativePlaybackActivity.fadeTransition(nativePlaybackActivity, lastOverlay, null, null);
+                ExoPlayer promoPlayer = nativePlaybackActivity.player;
                 if (promoPlayer != null) {
                     promoPlayer.stop();
                 }
@@ -166,7 +165,7 @@ public final class PlaybackStepTask implements Runnable {
                 // Retry path: hide every media surface, show the attempt in the status text,
                 // request a heartbeat, then reload the playlist 15000 ms later as case 7.
                 NullChecks.checkParameter("this$0", nativePlaybackActivity);
-                PlayerController retryPlayer = nativePlaybackActivity.player;
+                ExoPlayer retryPlayer = nativePlaybackActivity.player;
                 if (retryPlayer != null) {
                     retryPlayer.stop();
                 }
@@ -220,10 +219,10 @@ public final class PlaybackStepTask implements Runnable {
                 }
                 Handler retryHandler = nativePlaybackActivity.promoHandler;
                 retryHandler.removeCallbacks(nativePlaybackActivity.advanceRunnable);
-                JobRequest heartbeatRequest = (JobRequest) new JobRequestBuilder(HeartbeatWorker.class).build();
+                OneTimeWorkRequest heartbeatRequest = new OneTimeWorkRequest.Builder(HeartbeatWorker.class).build();
                 // Uses the name immediate_heartbeat, which is separate from the
                 // foreground_heartbeat_pulse name used by HeartbeatTask.
-                JobQueue.of(nativePlaybackActivity).enqueueUnique("immediate_heartbeat", Collections.singletonList(heartbeatRequest));
+                WorkManager.getInstance(nativePlaybackActivity).enqueueUniqueWork("immediate_heartbeat", ExistingWorkPolicy.REPLACE, heartbeatRequest);
                 retryHandler.postDelayed(new PlaybackStepTask(nativePlaybackActivity, 7), 15000L);
                 return;
             case 7:
@@ -248,7 +247,7 @@ public final class PlaybackStepTask implements Runnable {
                     // "random" picks one of the seven named styles on every reveal. The stored
                     // preference stays "random".
                     if (NullChecks.areEqual(transition, "random")) {
-                        transition = (String) CollectionUtils.pickRandom(Collections2.listOf(new String[]{"fade", "slide_l", "slide_r", "slide_u", "slide_d", "zoom", "flip"}), RandomSource.DEFAULT);
+                        transition = (String) CollectionUtils.randomElement(Collections2.listOf(new String[]{"fade", "slide_l", "slide_r", "slide_u", "slide_d", "zoom", "flip"}), Randomizer.DEFAULT);
                     }
                     // "none" swaps instantly. There is no animation, so action 9 is never posted
                     // on this path.

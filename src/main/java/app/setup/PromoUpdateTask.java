@@ -3,7 +3,7 @@ package app.setup;
 import android.view.View;
 import android.widget.TextView;
 
-import app.common.NullChecks;
+import core.NullChecks;
 import uk.co.calvenix.tv.NativePlaybackActivity;
 
 /**

@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.Checks;
-import common.Collections2;
+import core.NullChecks;
+import core.Collections2;
 
-import data.CalendarEvent;
+import kotlin.Pair;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import ref.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import text.StringUtils;
 
@@ -72,8 +72,8 @@ public final class SaveSettingsClickListener implements View.OnClickListener {
                 EditText urlInput = (EditText) second;
                 LinearLayout rootLayout = (LinearLayout) third;
                 int defaultIndex = SetupActivity.DEFAULT_INDEX;
-                Checks.checkNotNull("this$0", activity);
-                Checks.checkNotNull("$rootLayout", rootLayout);
+                NullChecks.checkNotNull("this$0", activity);
+                NullChecks.checkNotNull("$rootLayout", rootLayout);
                 Editable scheduleText;
                 String scheduleRaw;
                 String scheduleTrimmed;
@@ -98,7 +98,7 @@ public final class SaveSettingsClickListener implements View.OnClickListener {
                     // treated as a change.
                     String savedBaseUrl = sharedPreferences.getString("base_url", "https://player.example");
                     // A changed schedule or server invalidates the cached manifest.
-                    if (!Checks.areEqual(scheduleId, savedScheduleId) || !Checks.areEqual(baseUrl, savedBaseUrl)) {
+                    if (!NullChecks.areEqual(scheduleId, savedScheduleId) || !NullChecks.areEqual(baseUrl, savedBaseUrl)) {
                         File manifestFile = new File(activity.getFilesDir(), "last_manifest.json");
                         if (manifestFile.exists()) {
                             manifestFile.delete();
@@ -108,12 +108,12 @@ public final class SaveSettingsClickListener implements View.OnClickListener {
                     ArrayList orientationOptions = new ArrayList<>();
                     SetupActivity.collectOrientationOptions(rootLayout, orientationOptions);
 
-                    CalendarEvent selectedOrientation = null;
+                    Pair selectedOrientation = null;
                     // The selected orientation is read from each row's background colour, not from
                     // stored state. The first match wins; with none, "landscape" is used.
                     for (Object orientationItem : orientationOptions) {
-                        CalendarEvent option = (CalendarEvent) orientationItem;
-                        LinearLayout row = (LinearLayout) option.row;
+                        Pair option = (Pair) orientationItem;
+                        LinearLayout row = (LinearLayout) option.getFirst();
                         Drawable background = row.getBackground();
                         GradientDrawable gradientDrawable = background instanceof GradientDrawable ? (GradientDrawable) background : null;
                         if (gradientDrawable != null) {
@@ -124,17 +124,17 @@ public final class SaveSettingsClickListener implements View.OnClickListener {
                             }
                         }
                     }
-                    String orientation = selectedOrientation != null ? (String) selectedOrientation.value : "landscape";
+                    String orientation = selectedOrientation != null ? (String) selectedOrientation.getSecond() : "landscape";
 
                     ArrayList scaleOptions = new ArrayList<>();
                     SetupActivity.collectScaleOptions(rootLayout, scaleOptions);
 
-                    CalendarEvent selectedScale = null;
+                    Pair selectedScale = null;
                     // Selection is detected the same way with a different colour. With none,
                     // "fill" is used.
                     for (Object scaleItem : scaleOptions) {
-                        CalendarEvent scaleOption = (CalendarEvent) scaleItem;
-                        LinearLayout scaleRow = (LinearLayout) scaleOption.row;
+                        Pair scaleOption = (Pair) scaleItem;
+                        LinearLayout scaleRow = (LinearLayout) scaleOption.getFirst();
                         Drawable scaleBackground = scaleRow.getBackground();
                         GradientDrawable scaleDrawable = scaleBackground instanceof GradientDrawable ? (GradientDrawable) scaleBackground : null;
                         if (scaleDrawable != null) {
@@ -145,7 +145,7 @@ public final class SaveSettingsClickListener implements View.OnClickListener {
                             }
                         }
                     }
-                    String scaleMode = selectedScale != null ? (String) selectedScale.value : "fill";
+                    String scaleMode = selectedScale != null ? (String) selectedScale.getSecond() : "fill";
 
                     LinearLayout syncRow = (LinearLayout) rootLayout.findViewWithTag("sync_frequency_row");
                     // Only these intervals, in seconds, can be picked. Chip tags are built as
@@ -201,10 +201,10 @@ public final class SaveSettingsClickListener implements View.OnClickListener {
                 ObjectRef selectedTrans = (ObjectRef) second;
                 Map transButtons = (Map) third;
                 int transIndex = SetupActivity.DEFAULT_INDEX;
-                Checks.checkNotNull("$value", transValue);
-                Checks.checkNotNull("$selectedTrans", selectedTrans);
-                Checks.checkNotNull("this$0", activity);
-                Checks.checkNotNull("$transButtons", transButtons);
+                NullChecks.checkNotNull("$value", transValue);
+                NullChecks.checkNotNull("$selectedTrans", selectedTrans);
+                NullChecks.checkNotNull("this$0", activity);
+                NullChecks.checkNotNull("$transButtons", transButtons);
                 // Transition options delegate to the activity, which also gets the preferences.
                 SetupActivity.updateTransitionSelection(selectedTrans, sharedPreferences, activity, transButtons, transValue);
                 return;

@@ -2,7 +2,7 @@ package app.setup;
 
 import android.widget.TextView;
 
-import strings.StringUtils;
+import text.StringUtils;
 import uk.co.calvenix.tv.KioskActivity;
 
 // Mode 0 shows a server error with its status code; mode 1 shows page load progress.

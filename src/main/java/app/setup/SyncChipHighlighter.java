@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import model.CalendarEvent;
-import runtime.NullChecks;
+import kotlin.Pair;
+import core.NullChecks;
 import uk.co.calvenix.tv.SetupActivity;
 
 public final class SyncChipHighlighter implements View.OnClickListener {
@@ -29,8 +29,8 @@ public final class SyncChipHighlighter implements View.OnClickListener {
         NullChecks.checkNotNullParameter("$syncOptions", this.syncOptions);
         View view2 = this.syncRow;
         NullChecks.checkNotNullParameter("$syncRow", view2);
-        for (CalendarEvent calendarEvent : (Iterable<CalendarEvent>) this.syncOptions) {
-            int intValue = ((Number) calendarEvent.value).intValue();
+        for (Pair calendarEvent : (Iterable<Pair>) this.syncOptions) {
+            int intValue = ((Number) calendarEvent.getSecond()).intValue();
             View viewWithTag = view2.findViewWithTag("sync_chip_" + intValue);
             if (viewWithTag != null) {
                 ((TextView) viewWithTag).setTextColor(intValue == this.selectedValue ? -1 : -2130706433);

@@ -5,12 +5,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
-import callbacks.HashCombiner;
-import lambdas.ArityFunction;
-import runtime.NullChecks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import core.NullChecks;
 import text.StringUtils;
 
-public final class ViewMatcher extends ArityFunction implements HashCombiner {
+public final class ViewMatcher extends Lambda implements Function1 {
     public final int kind;
     public static final ViewMatcher ACTIVATE_BUTTON = new ViewMatcher(0);
     public static final ViewMatcher SCHEDULE_ID_FIELD = new ViewMatcher(1);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import common.Checks;
+import core.NullChecks;
 
 import uk.co.calvenix.tv.SetupActivity;
 
@@ -31,9 +31,9 @@ public final class ViewRotationTask implements Runnable {
     public final void run() {
         int defaultIndex = SetupActivity.DEFAULT_INDEX;
         View view = this.view;
-        Checks.checkNotNull("$view", view);
+        NullChecks.checkNotNull("$view", view);
         String orientation = this.orientation;
-        Checks.checkNotNull("$orientation", orientation);
+        NullChecks.checkNotNull("$orientation", orientation);
         float width = view.getWidth();
         float height = view.getHeight();
         float angle = this.rotation;

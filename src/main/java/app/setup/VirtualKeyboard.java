@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import runtime.NullChecks;
+import core.NullChecks;
 
 public final class VirtualKeyboard extends LinearLayout {
     public static final int defaultMode = 0;

@@ -13,9 +13,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.common.NullChecks;
+import core.NullChecks;
 import app.tasks.TaskRunnable;
-import app.text.TextChecks;
+import text.StringUtils;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -115,17 +115,17 @@ public final class WeatherJokeCallback implements Callback {
                         final String s5;
                         // The icon is chosen from the label text, not the code, so RAIN and SHOWER
                         // share one icon.
-                        if (!TextChecks.contains(s2, "RAIN", false) && !TextChecks.contains(s2, "SHOWER", false)) {
-                            if (TextChecks.contains(s2, "SNOW", false)) {
+                        if (!StringUtils.contains(s2, "RAIN", false) && !StringUtils.contains(s2, "SHOWER", false)) {
+                            if (StringUtils.contains(s2, "SNOW", false)) {
                                 s5 = "\u2744\ufe0f";
                             }
-                            else if (TextChecks.contains(s2, "STORM", false)) {
+                            else if (StringUtils.contains(s2, "STORM", false)) {
                                 s5 = "\u26c8";
                             }
-                            else if (TextChecks.contains(s2, "CLOUD", false)) {
+                            else if (StringUtils.contains(s2, "CLOUD", false)) {
                                 s5 = "\u26c5";
                             }
-                            else if (TextChecks.contains(s2, "FOG", false)) {
+                            else if (StringUtils.contains(s2, "FOG", false)) {
                                 s5 = "\ud83c\udf2b";
                             }
                             else {

@@ -8,8 +8,8 @@ import app.calendar.LocationData;
 import app.calendar.PromoLayouts;
 import app.calendar.Step;
 
-import runtime.CollectionHelpers;
-import runtime.NullChecks;
+import core.Collections2;
+import core.NullChecks;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -41,9 +41,9 @@ import org.json.JSONObject;
 
 import app.tasks.TaskRunnable;
 
-import strings.StringMatch;
+import text.StringUtils;
 
-import images.ImageUtils;
+import media.ImageLoader;
 
 import app.setup.ScreenSizedFrame;
 
@@ -66,7 +66,7 @@ public final class AdActivity extends Activity {
                 // The controller can be null, in which case nothing is hidden.
                 if (ic != null) {
                     ic.hide(WindowInsets.Type.systemBars());
-                    InsetsHelper.configureBehavior(ic);
+                    InsetsHelper.applyBarsBehavior(ic);
                 }
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(5894);
@@ -102,7 +102,7 @@ public final class AdActivity extends Activity {
         NullChecks.checkValueNotNull("toLowerCase(...)", dOr);
         // Because this uses contains, "portrait-flipped" also counts as portrait, as does "270".
         // Any string that does not match is treated as landscape.
-        boolean isPortraitAd = StringMatch.contains(dOr, "portrait", false) || NullChecks.areEqual(dOr, "90") || NullChecks.areEqual(dOr, "270");
+        boolean isPortraitAd = StringUtils.contains(dOr, "portrait", false) || NullChecks.areEqual(dOr, "90") || NullChecks.areEqual(dOr, "270");
         // For a portrait ad the display's width and height are swapped, so the view is laid out
         // tall and then turned. A 1920x1080 display gives a 1080x1920 layout that is rotated 90
         // degrees.
@@ -197,7 +197,7 @@ public final class AdActivity extends Activity {
                 ImageView logoImg = new ImageView(this);
                 // A null map or an absent key passes null as the URL.
                 String logoUrl = promoAssets3 != null ? promoAssets3.get("logo_url") : null;
-                ImageUtils.loadImage(logoImg, logoUrl, "infynate-logo.png");
+                ImageLoader.load(logoImg, logoUrl, "infynate-logo.png");
                 logoImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams((int) ((isPortraitD ? 30 : 19) * scale), (int) ((isPortraitD ? 12 : 10) * scale));
                 if (isPortraitD) {
@@ -243,7 +243,7 @@ public final class AdActivity extends Activity {
                 qrBox.setLayoutParams(qlp);
                 ImageView qrImg = new ImageView(this);
                 String qrUrl = promoAssets3 != null ? promoAssets3.get("qr_url") : null;
-                ImageUtils.loadImage(qrImg, qrUrl, "CalveNix-no-logo.png");
+                ImageLoader.load(qrImg, qrUrl, "CalveNix-no-logo.png");
                 qrImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 qrImg.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 qrBox.addView(qrImg);
@@ -255,7 +255,7 @@ public final class AdActivity extends Activity {
             float gapDp = isPortraitD ? 3.0f : 2.0f;
             card.addView(PromoLayouts.createGap((int) (gapDp * scale), this, false));
             // Steps
-            List<Step> steps = CollectionHelpers.listOf(new Step[]{
+            List<Step> steps = Collections2.listOf(new Step[]{
                     new Step("\uD83D\uDCE6", "Setup", "Plug our player into HDMI & Connect to Internet.", "2 mins"),
                     new Step("\uD83C\uDFA8", "Design", "Choose from 1,000+ templates.", "5 mins"),
                     new Step("\uD83D\uDCE1", "Schedule", "Create a schedule for your content.", "1 min"),
@@ -273,7 +273,7 @@ public final class AdActivity extends Activity {
             for (Object obj : steps) {
                 int idx2 = idx + 1;
                 if (idx < 0) {
-                    CollectionHelpers.throwIndexOverflow();
+                    Collections2.throwIndexOverflow();
                     throw null;
                 }
                 Step step = (Step) obj;
@@ -385,7 +385,7 @@ public final class AdActivity extends Activity {
             cityRow.setOrientation(isPortraitD ? 1 : 0);
             cityRow.setGravity(isPortraitD ? 1 : 16);
             cityRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            List<String> cities = CollectionHelpers.listOf(new String[]{"Bournemouth", "Poole", "Christchurch", "London"});
+            List<String> cities = Collections2.listOf(new String[]{"Bournemouth", "Poole", "Christchurch", "London"});
             if (isPortraitD) {
                 LinearLayout.LayoutParams glrlp = new LinearLayout.LayoutParams(-2, -2);
                 int cityGap = (int) (1.5f * scale);
@@ -398,7 +398,7 @@ public final class AdActivity extends Activity {
                 for (Object obj2 : cities) {
                     int idx4 = idx3 + 1;
                     if (idx3 < 0) {
-                        CollectionHelpers.throwIndexOverflow();
+                        Collections2.throwIndexOverflow();
                         throw null;
                     }
                     String city = (String) obj2;
@@ -431,7 +431,7 @@ public final class AdActivity extends Activity {
                 for (Object obj3 : cities) {
                     int idx6 = idx5 + 1;
                     if (idx5 < 0) {
-                        CollectionHelpers.throwIndexOverflow();
+                        Collections2.throwIndexOverflow();
                         throw null;
                     }
                     String city2 = (String) obj3;
@@ -488,7 +488,7 @@ public final class AdActivity extends Activity {
         promoView.setPivotX(desiredW / 2.0f);
         promoView.setPivotY(desiredH / 2.0f);
         // Flipped portrait must be checked before plain portrait, since it contains "portrait"
-        boolean zh = StringMatch.contains(dOr, "portrait-flipped", false) || StringMatch.contains(dOr, "portrait_flipped", false) || NullChecks.areEqual(dOr, "270");
+        boolean zh = StringUtils.contains(dOr, "portrait-flipped", false) || StringUtils.contains(dOr, "portrait_flipped", false) || NullChecks.areEqual(dOr, "270");
         // Orientation maps to rotation as follows: flipped portrait or "270" gives 270 degrees,
         // portrait or "90" gives 90, and flipped landscape or "180" gives 180. Anything else is
         // left unrotated. The order of the checks matters because the portrait test would also
@@ -498,12 +498,12 @@ public final class AdActivity extends Activity {
             promoView.setRotation(anglePortrait);
         } else {
             boolean z = false;
-            if (StringMatch.contains(dOr, "portrait", false) || NullChecks.areEqual(dOr, "90")) {
+            if (StringUtils.contains(dOr, "portrait", false) || NullChecks.areEqual(dOr, "90")) {
                 promoView.setRotation(90.0f);
             } else {
-                if (StringMatch.contains(dOr, "landscape-flipped", false)) {
+                if (StringUtils.contains(dOr, "landscape-flipped", false)) {
                     z = true;
-                } else if (StringMatch.contains(dOr, "landscape_flipped", false)) {
+                } else if (StringUtils.contains(dOr, "landscape_flipped", false)) {
                     z = true;
                 }
                 if (z || NullChecks.areEqual(dOr, "180")) {

@@ -3,8 +3,6 @@ package uk.co.calvenix.tv;
 import app.setup.CrashRecordingHandler;
 import app.setup.ActivityTracker;
 
-import N0.O_2;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -14,6 +12,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import java.io.File;
+import java.io.FileWriter;
 
 public final class CalvenixApp extends Application {
 
@@ -89,8 +88,10 @@ public final class CalvenixApp extends Application {
             try {
                 WebView.setWebContentsDebuggingEnabled(true);
                 File flags = new File("/data/local/tmp/chromium-command-line");
-                O_2.S(flags,
+                try (FileWriter writer = new FileWriter(flags)) {
+                    writer.write(
                         "_ --disable-gpu --disable-gpu-compositing --no-sandbox\n");
+                }
                 Log.i("CalvenixApp", "Chromium flags written successfully");
             } catch (Exception e) {
                 Log.w("CalvenixApp", "Could not write chromium-command-line: " + e.getMessage());

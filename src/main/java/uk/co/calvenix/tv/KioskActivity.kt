@@ -25,7 +25,7 @@ import android.widget.TextView
 
 import app.bridge.NativeBridge
 
-import androidx.core.text.HtmlCompat
+import android.text.Html as HtmlText
 import androidx.core.util.Pair as ValuePair
 import androidx.webkit.WebViewAssetLoader
 import androidx.webkit.WebViewAssetLoader.InternalStoragePathHandler as FileAssetHandler
@@ -53,6 +53,7 @@ import network.ManifestCallback
 import app.setup.KioskUpdateTask
 
 import java.io.File
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Request
@@ -73,8 +74,10 @@ class KioskActivity : Activity() {
     internal lateinit var mediaCacheManager: MediaCacheManager
     internal lateinit var remoteConfigManager: RemoteConfigStore
     internal val adQueue = ArrayList<org.json.JSONObject>()
-    @JvmField val mainHandler = Handler(Looper.getMainLooper())
-    @JvmField var retryCount = 0
+    @JvmField
+    internal val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
+    internal var retryCount = 0
     private var backPressCount = 0
     private var lastBackPressTime = 0L
     
@@ -123,7 +126,7 @@ class KioskActivity : Activity() {
             }
             "CLEAR_STRICT_CACHE" -> {
                 Log.w("SignageTV", "Remote command: CLEAR_STRICT_CACHE. Purging media folder.")
-                mediaCacheManager.purge()
+                mediaCacheManager.purgeCache()
                 // The follow-up is posted to the WebView so it runs on the UI thread whatever
                 // thread delivered the command, and only after purge() has returned.
                 webView.post(KioskTask(this, 6))
@@ -270,7 +273,11 @@ class KioskActivity : Activity() {
 
         // Interval and flex are clamped to the scheduler's minimums (15 min / 5 min)
         val unit = TimeUnit.MINUTES
-        val periodicBuilder = PeriodicRequestBuilder(HeartbeatWorker::class.java, heartbeatIntervalMinutes, unit)
+        val intervalMillis = unit.toMillis(heartbeatIntervalMinutes)
+        // The interval ends up at no less than 900000 ms (15 min). flexMillis comes from the same
+        // value, so after the clamp below the flex always equals the interval. For example, the
+        // default 1800000 ms gives 1800000 ms for both.
+        val periodicBuilder = PeriodicRequestBuilder(HeartbeatWorker::class.java, intervalMillis, TimeUnit.MILLISECONDS)
         periodicBuilder.setConstraints(constraints)
         val periodicRequest = periodicBuilder.build()
 
@@ -620,7 +627,8 @@ class KioskActivity : Activity() {
         return prefs.getString("schedule_id", null)
     }
 
-    @JvmField var pendingRunnable: Runnable? = null
+    @JvmField
+    var pendingRunnable: Runnable? = null
     @JvmField var destroyed = false
 
     
@@ -630,7 +638,8 @@ class KioskActivity : Activity() {
 
     @JvmField var logoView: android.widget.ImageView? = null
 
-    fun loadTvPlayer(scheduleId: String) {
+    @JvmName("loadTvPlayer")
+    internal fun loadTvPlayer(scheduleId: String) {
         // Load the remote player
         val playerUrl = "${getBaseUrl()}/tv/$scheduleId"
         val online = isNetworkAvailable()
@@ -855,12 +864,11 @@ class KioskActivity : Activity() {
         val bootSource = if (hasCache) "DISK CACHE" else "NETWORK"
         val bootColor = if (hasCache) "#60a5fa" else "#f87171"
         
-        infoText.text = HtmlCompat.fromHtml(
+        infoText.text = HtmlText.fromHtml(
             "App Version: v2.1.0  |  " +
             "Engine: <font color='#fbbf24'>LEGACY PLAYER</font>  |  " +
             "Network: <font color='$netColor'>$netStatus</font>  |  " +
-            "Boot Source: <font color='$bootColor'>$bootSource</font>",
-            HtmlCompat.FROM_HTML_MODE_LEGACY
+            "Boot Source: <font color='$bootColor'>$bootSource</font>"
         )
     }
 }

@@ -50,7 +50,8 @@ import uk.co.calvenix.tv.heartbeat.HeartbeatWorker
 import uk.co.calvenix.tv.service.NativeWatchdogService
 
 class NativePlaybackActivity : ComponentActivity() {
-    @JvmField var player: ExoPlayer? = null
+    @JvmField
+    var player: ExoPlayer? = null
     lateinit var playerView: PlayerView
     lateinit var imageViewA: ImageView
     lateinit var imageViewB: ImageView
@@ -59,23 +60,34 @@ class NativePlaybackActivity : ComponentActivity() {
     lateinit var prefs: SharedPreferences
     lateinit var root: FrameLayout
     lateinit var brandingLayout: LinearLayout
-    @JvmField var started = false
-    @JvmField var splashView: FrameLayout? = null
-    @JvmField var statusText: TextView? = null
-    @JvmField var debugText: TextView? = null
+    @JvmField
+    var started = false
+    @JvmField
+    var splashView: FrameLayout? = null
+    @JvmField
+    var statusText: TextView? = null
+    @JvmField
+    var debugText: TextView? = null
     var tapCount = 0
     var lastTapTime = 0L
 
-    @JvmField var playlistId: String? = null
-    @JvmField var scheduleName: String? = null
-    @JvmField var playlistName: String? = null
-    @JvmField var slotStart: String? = null
-    @JvmField var slotEnd: String? = null
+    @JvmField
+    var playlistId: String? = null
+    @JvmField
+    var scheduleName: String? = null
+    @JvmField
+    var playlistName: String? = null
+    @JvmField
+    var slotStart: String? = null
+    @JvmField
+    var slotEnd: String? = null
 
-    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
+    val mainHandler = Handler(Looper.getMainLooper())
     val refreshRunnable = HeartbeatTask(this, 1)
 
-    @JvmField val idleHandler = Handler(Looper.getMainLooper())
+    @JvmField
+    val idleHandler = Handler(Looper.getMainLooper())
     val idleRunnable = HeartbeatTask(this, 0)
 
     val prefsListener = SyncPrefsListener(this)
@@ -84,10 +96,14 @@ class NativePlaybackActivity : ComponentActivity() {
     lateinit var infoLayout: LinearLayout
     lateinit var promoLayout: LinearLayout
 
-    @JvmField val promoHandler = Handler(Looper.getMainLooper())
-    @JvmField var playlistItems: List<QueueItem> = emptyList()
-    @JvmField var currentIndex = 0
-    @JvmField val advanceRunnable = PlaybackStepTask(this, 0)
+    @JvmField
+    val promoHandler = Handler(Looper.getMainLooper())
+    @JvmField
+    var playlistItems: List<QueueItem> = emptyList()
+    @JvmField
+    var currentIndex = 0
+    @JvmField
+    val advanceRunnable = PlaybackStepTask(this, 0)
 
     /**
      * Portrait cards fill the width and wrap their height. Landscape cards have zero width and
@@ -719,7 +735,7 @@ class NativePlaybackActivity : ComponentActivity() {
             setBackgroundColor(Color.parseColor("#000000"))
 
             val content = LinearLayout(this@NativePlaybackActivity).apply {
-                orientation = LinearLayout.VERTICAL
+                this.orientation = LinearLayout.VERTICAL
                 layoutParams = FrameLayout.LayoutParams(-1, -2).apply {
                     gravity = android.view.Gravity.CENTER
                 }
@@ -970,7 +986,8 @@ class NativePlaybackActivity : ComponentActivity() {
         } else {
             updateSplashStatus()
         }
-        if (player == null) startPlayer() else player?.play()
+        if (player == null) startPlayer()
+        player?.play()
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Immersive sticky mode hides the status and navigation bars, and they return only briefly
@@ -1023,7 +1040,8 @@ class NativePlaybackActivity : ComponentActivity() {
 
     /**
      * The player is released here rather than only in onDestroy, and the pending advance is
-     * removed with it so no step runs against a released player. onResume starts a new player.
+     * removed with it so no step runs against a released player.
+     * onResume then starts a new player.
      */
     override fun onStop() {
         super.onStop()

@@ -2,12 +2,12 @@ package uk.co.calvenix.tv.asset
 
 import android.content.Context
 import android.util.Log
+import dao.CachedAsset
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 import uk.co.calvenix.tv.database.CacheDatabase
-import uk.co.calvenix.tv.database.CachedAsset
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest

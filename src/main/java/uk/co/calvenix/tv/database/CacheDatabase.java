@@ -1,5 +1,8 @@
 package uk.co.calvenix.tv.database;
 
+import dao.CacheDao;
+import dao.CachedAsset;
+
 import android.content.Context;
 
 import androidx.room.Database;

@@ -2,7 +2,7 @@ package uk.co.calvenix.tv.heartbeat;
 
 import app.bridge.NativeBridge;
 
-import N0.O_2;
+import core.NullChecks;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,16 +10,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker.Result;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-
-import e1.F_2;
-import e1.g_2;
-import e1.q_2;
-import e1.v_2;
-import e1.w_2;
-
-import f1.G_2;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,7 +50,7 @@ public final class HeartbeatWorker extends Worker {
     }
 
     @Override
-    public q_2 doWork() {
+    public Result doWork() {
         final Context ctx = getApplicationContext();
         final SharedPreferences prefs = ctx.getSharedPreferences("calvenix_tv_prefs", 0);
         String scheduleId = prefs.getString("schedule_id", "");
@@ -79,7 +76,7 @@ public final class HeartbeatWorker extends Worker {
 
         // With no schedule id, no request is made.
         if (scheduleId.length() == 0) {
-            return new q_2(g_2.c);
+            return Result.success();
         }
 
         // All three exits return the same result. An unreachable server is reported no differently
@@ -89,10 +86,10 @@ public final class HeartbeatWorker extends Worker {
             CalvenixApp calvenixApp2 = context2 instanceof CalvenixApp ? (CalvenixApp) context2 : null;
             // The kiosk flag is true only when the current activity is a KioskActivity.
             sendHeartbeat(baseUrl, scheduleId, sessionId, (calvenixApp2 != null ? calvenixApp2.currentActivity : null) instanceof KioskActivity, isOffline);
-            return new q_2(g_2.c);
+            return Result.success();
         } catch (Exception e) {
             Log.w("HeartbeatWorker", "Heartbeat server unreachable: " + e.getMessage() + ". Maintaining offline state.");
-            return new q_2(g_2.c);
+            return Result.success();
         }
     }
 
@@ -101,16 +98,15 @@ public final class HeartbeatWorker extends Worker {
         map.put("base_url", baseUrl);
         map.put("schedule_id", scheduleId);
         map.put("force_fresh", forceFresh);
-        g_2 build = new g_2(map);
-        g_2.b(build);
+        Data build = new Data(map);
 
-        F_2 workRequestBuilder = new v_2(AssetDownloadWorker.class);
-        workRequestBuilder.b.e = build;
-        final w_2 request = (w_2) workRequestBuilder.a();
+        OneTimeWorkRequest.Builder workRequestBuilder = new OneTimeWorkRequest.Builder(AssetDownloadWorker.class);
+        workRequestBuilder.setInputData(build);
+        final OneTimeWorkRequest request = workRequestBuilder.build();
 
         final Context applicationContext = getApplicationContext();
         // Work is queued under the name "asset_sync".
-        G_2.x(applicationContext).v("asset_sync", Collections.singletonList(request));
+        WorkManager.getInstance(applicationContext).enqueueUniqueWork("asset_sync", ExistingWorkPolicy.REPLACE, request);
     }
 
     public final void sendHeartbeat(String baseUrl, String scheduleId, String sessionId, boolean isIndependentActive, boolean isConfigMissing) throws Exception {
@@ -157,7 +153,7 @@ public final class HeartbeatWorker extends Worker {
         String missingAssets = prefs.getString("missing_assets", "[]");
         // The count is sent only for a stored value other than "[]". A value that is not a JSON
         // array is skipped without failing the heartbeat.
-        if (missingAssets != null && !O_2.b(missingAssets, "[]")) {
+        if (missingAssets != null && !NullChecks.areEqual(missingAssets, "[]")) {
             try {
                 syncInfo.put("missingAssetsCount", new JSONArray(missingAssets).length());
             } catch (Exception ignored) {
@@ -222,7 +218,7 @@ public final class HeartbeatWorker extends Worker {
                         // Commands reach only a KioskActivity. Under any other activity they are
                         // dropped.
                         if (activity != null && activity instanceof KioskActivity) {
-                            ((KioskActivity) activity).executeRemoteCommand(cmdStr);
+                            ((KioskActivity) activity).processCommands(cmdStr);
                         }
                     }
                 }
@@ -235,7 +231,7 @@ public final class HeartbeatWorker extends Worker {
                 // when nothing is stored.
                 String engineToUse = serverJson.optString("engine", currentEngine);
 
-                final boolean useNative = O_2.b(engineToUse, "NATIVE_EXO");
+                final boolean useNative = NullChecks.areEqual(engineToUse, "NATIVE_EXO");
                 long serverTime = serverJson.optLong("config_server_time", 0L);
                 if (serverTime > 0) {
                     prefs.edit().putLong("last_server_config_time", serverTime).apply();

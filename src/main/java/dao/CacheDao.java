@@ -1,4 +1,4 @@
-package uk.co.calvenix.tv.database;
+package dao;
 
 import androidx.room.Dao;
 import androidx.room.Insert;

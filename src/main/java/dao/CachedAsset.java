@@ -1,4 +1,4 @@
-package uk.co.calvenix.tv.database;
+package dao;
 
 import androidx.annotation.NonNull;
 import androidx.room.ColumnInfo;
