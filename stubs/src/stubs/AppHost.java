@@ -1,6 +1,6 @@
 // Stand-in for the Android TV device that hosts the app, for the README's start command. It runs
 // under Robolectric: starts the stand-in servers, takes the device's saved settings from system
-// properties (host.schedule, host.engine, host.baseUrl), starts the app's process the way Android
+// properties (host.schedule, host.engine, host.baseUrl; host.seconds to run), starts the app's process the way Android
 // does, launches the launcher activity, follows the activities it starts while the main looper
 // runs, then prints the texts on the screen it reached and writes target/screenshot.png.
 package stubs;
@@ -56,7 +56,7 @@ public class AppHost {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), KioskActivity.class.getName());
         Activity current = Robolectric.buildActivity(KioskActivity.class, launch).setup().get();
-        long seconds = Long.getLong("host.seconds", 20);
+        long seconds = Long.getLong("host.seconds", 12);
         for (long tick = 0; tick < seconds * 4; tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(250);

@@ -47,7 +47,7 @@ class AssetManager private constructor(context: Context) {
     /** The absolute path of a fully downloaded asset with this hash, else null. */
     fun getLocalFilePath(hash: String): String? {
         if (hash.isEmpty()) return null
-        val row = cacheDao.findByHash(hash) ?: return null
+        val row = cacheDao.findByHash(hash.lowercase()) ?: return null
         val file = File(row.localPath ?: return null)
         return if (file.isFile && file.length() == row.sizeBytes) file.absolutePath else null
     }
