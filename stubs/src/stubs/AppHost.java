@@ -1,8 +1,9 @@
 // Stand-in for the Android TV device that hosts the app, for the README's start command. It runs
 // under Robolectric: starts the stand-in servers, takes the device's saved settings from system
-// properties (host.schedule, host.engine, host.baseUrl; host.seconds to run), starts the app's process the way Android
-// does, launches the launcher activity, follows the activities it starts while the main looper
-// runs, then prints the texts on the screen it reached and writes target/screenshot.png.
+// properties (host.schedule, host.engine, host.baseUrl; host.seconds to run), starts the app's
+// process the way Android does, launches the launcher activity, follows the activities it starts
+// while the main looper runs, then prints the texts on the screen it reached and writes
+// target/screenshot.png.
 package stubs;
 
 import android.app.Activity;
