@@ -137,26 +137,12 @@ public final class SetupActivity extends Activity {
 
         content.addView(label("Orientation", 14, Color.GRAY));
         ObjectRef<String> selectedOrientation = new ObjectRef<>();
-        Map<String, LinearLayout> orientationRows = new LinkedHashMap<>();
-        for (String value : ORIENTATIONS) {
-            LinearLayout option = optionRow("orientation_" + value, value.replace('_', ' ').toUpperCase());
-            option.setOnClickListener(new SetupOptionClickListener(value, selectedOrientation, this, orientationRows, 0));
-            option.setOnFocusChangeListener(new FocusChangeDispatcher(new FocusBorderListener(option, value, selectedOrientation, 0), this, 1));
-            orientationRows.put(value, option);
-            content.addView(option);
-        }
+        Map<String, LinearLayout> orientationRows = addOptionRows(content, "orientation_", ORIENTATIONS, selectedOrientation, 0);
         updateOrientationSelection(selectedOrientation, this, orientationRows, prefs.getString("orientation", "landscape"));
 
         content.addView(label("Scale", 14, Color.GRAY));
         ObjectRef<String> selectedScale = new ObjectRef<>();
-        Map<String, LinearLayout> scaleRows = new LinkedHashMap<>();
-        for (String value : SCALES) {
-            LinearLayout option = optionRow("scale_" + value, value.toUpperCase());
-            option.setOnClickListener(new SetupOptionClickListener(value, selectedScale, this, scaleRows, 1));
-            option.setOnFocusChangeListener(new FocusChangeDispatcher(new FocusBorderListener(option, value, selectedScale, 1), this, 1));
-            scaleRows.put(value, option);
-            content.addView(option);
-        }
+        Map<String, LinearLayout> scaleRows = addOptionRows(content, "scale_", SCALES, selectedScale, 1);
         updateScaleSelection(selectedScale, this, scaleRows, prefs.getString("scale_mode", "fill"));
 
         content.addView(label("Transition", 14, Color.GRAY));
@@ -278,6 +264,22 @@ public final class SetupActivity extends Activity {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) scrollView.getLayoutParams();
         params.bottomMargin = 0;
         scrollView.setLayoutParams(params);
+    }
+
+    /**
+     * Adds an orientation (kind 0) or scale (kind 1) row for each value, tagged with the prefix
+     * and the value, and returns the rows by value.
+     */
+    Map<String, LinearLayout> addOptionRows(LinearLayout content, String tagPrefix, String[] values, ObjectRef<String> selected, int kind) {
+        Map<String, LinearLayout> rows = new LinkedHashMap<>();
+        for (String value : values) {
+            LinearLayout option = optionRow(tagPrefix + value, value.replace('_', ' ').toUpperCase());
+            option.setOnClickListener(new SetupOptionClickListener(value, selected, this, rows, kind));
+            option.setOnFocusChangeListener(new FocusChangeDispatcher(new FocusBorderListener(option, value, selected, kind), this, 1));
+            rows.put(value, option);
+            content.addView(option);
+        }
+        return rows;
     }
 
     public static final Map<String, String> SERVERS = new LinkedHashMap<>();
