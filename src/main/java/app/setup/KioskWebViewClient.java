@@ -192,6 +192,8 @@ public final class KioskWebViewClient extends WebViewClient {
                 if (pending != null) {
                     kiosk.mainHandler.removeCallbacks(pending);
                 }
+                // As in showMainFrameError, so the retried load's onPageStarted arms a fresh one.
+                kiosk.pendingRunnable = null;
 
                 webView = kiosk.webView;
                 if (webView == null) {
