@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import uk.co.calvenix.tv.KioskActivity;
 
@@ -51,6 +54,12 @@ public class AppHost {
                     .putString("engine_mode", System.getProperty("host.engine", "NATIVE_EXO"))
                     .putString("base_url", System.getProperty("host.baseUrl", server.baseUrl())).commit();
         }
+        // The device is on a wired network.
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), capabilities);
         // Process start: the manifest's start-up provider initialises WorkManager.
         Robolectric.buildContentProvider(InitializationProvider.class).create("uk.co.calvenix.tv.androidx-startup");
 
