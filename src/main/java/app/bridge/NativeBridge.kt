@@ -419,6 +419,10 @@ class NativeBridge(private val context: Context) {
                 val ip = wi.ipAddress
                 json.put("ipAddress", String.format(java.util.Locale.US, "%d.%d.%d.%d",
                     ip and 0xff, ip shr 8 and 0xff, ip shr 16 and 0xff, ip shr 24 and 0xff))
+                // With no Wi-Fi connection (on Ethernet, say) the address is 0: the active
+                // network's own IPv4 address is reported instead, or "unknown".
+                if (ip == 0) json.put("ipAddress", cm.getLinkProperties(network)?.linkAddresses
+                    ?.firstOrNull { it.address is java.net.Inet4Address }?.address?.hostAddress ?: "unknown")
             }
         } catch (e: Exception) {
             Log.e("NativeBridge", "getNetworkDetails failed", e)

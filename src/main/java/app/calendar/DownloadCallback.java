@@ -91,6 +91,7 @@ public final class DownloadCallback implements Callback {
                     MediaCacheManager cacheManager = (MediaCacheManager) target;
                     cacheManager.pendingUrls.remove((String) payload);
                     Log.e(cacheManager.tag, "Server error downloading " + ((String) payload) + ": " + response.code());
+                    response.close();
                     return;
                 }
                 ResponseBody downloadBody = response.body();

@@ -1,6 +1,11 @@
 package app.calendar
 
+import android.icu.util.ChineseCalendar
+import android.icu.util.HebrewCalendar
+import android.icu.util.IslamicCalendar
 import java.util.Calendar
+import java.util.GregorianCalendar
+import java.util.Locale
 
 /**
  * Merges the events returned by the API with fixed and moving holidays for
@@ -32,18 +37,23 @@ class HolidayEventsBuilder(
             fawkes, stAndrews, christmas, boxingDay, newYearsEv
         )
 
+        // Moving holidays follow their own calendars, so their dates are worked out for [year].
+        val islamic = IslamicCalendar().apply { calculationType = IslamicCalendar.CalculationType.ISLAMIC_UMALQURA }
         val movingHolidays = listOf(
-            Pair("Chinese New Year",   "$year-02-17"),
-            Pair("Ramadan Begins",     "$year-02-18"),
-            Pair("Holi",               "$year-03-04"),
-            Pair("Mother's Day",       "$year-03-15"),
-            Pair("Eid al-Fitr",        "$year-03-20"),
+            Pair("Chinese New Year",   lunarDate(ChineseCalendar(), 0, 1)),
+            Pair("Ramadan Begins",     lunarDate(islamic, IslamicCalendar.RAMADAN, 1)),
+            Pair("Holi",               newMoonMonthDate(Calendar.MARCH, 14, 16)),
+            Pair("Mother's Day",       mothersDay()),
+            Pair("Eid al-Fitr",        lunarDate(islamic, IslamicCalendar.SHAWWAL, 1)),
             Pair("Vaisakhi",           "$year-04-14"),
-            Pair("Eid al-Adha",        "$year-05-27"),
-            Pair("Father's Day",       "$year-06-21"),
-            Pair("Rosh Hashanah",      "$year-09-12"),
-            Pair("Diwali",             "$year-10-20"),
-            Pair("Hanukkah",           "$year-12-05")
+            Pair("Eid al-Adha",        lunarDate(islamic, IslamicCalendar.DHU_AL_HIJJAH, 10)),
+            Pair("Father's Day",       "%tF".format(Locale.UK, GregorianCalendar(year, Calendar.JUNE, 1).apply {
+                set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY)
+                set(Calendar.DAY_OF_WEEK_IN_MONTH, 3)
+            })),
+            Pair("Rosh Hashanah",      lunarDate(HebrewCalendar(), HebrewCalendar.TISHRI, 1)),
+            Pair("Diwali",             newMoonMonthDate(Calendar.OCTOBER, 17, 0)),
+            Pair("Hanukkah",           lunarDate(HebrewCalendar(), HebrewCalendar.KISLEV, 25))
         )
 
         // Add only those holidays whose names are not already present.
@@ -89,5 +99,43 @@ class HolidayEventsBuilder(
         // Fewer than three upcoming events gives a shorter list, possibly empty.
         val firstThree = upcomingEvents.take(3)
         parser.mainHandler.post(EventsUpdater(parser, firstThree, cal))
+    }
+
+    /** Mothering Sunday, three weeks before Easter Sunday (Meeus's Gregorian Easter). */
+    private fun mothersDay(): String {
+        val a = year % 19
+        val b = year / 100
+        val c = year % 100
+        val h = (19 * a + b - b / 4 - (b - (b + 8) / 25 + 1) / 3 + 15) % 30
+        val l = (32 + 2 * (b % 4) + 2 * (c / 4) - h - c % 4) % 7
+        val m = (a + 11 * h + 22 * l) / 451
+        val easter = GregorianCalendar(year, (h + l - 7 * m + 114) / 31 - 1, (h + l - 7 * m + 114) % 31 + 1)
+        easter.add(Calendar.DAY_OF_MONTH, -21)
+        return "%tF".format(Locale.UK, easter)
+    }
+
+    /** [day] of [month] in [lunar]'s calendar, the first on or after 1 January of [year]. */
+    private fun lunarDate(lunar: android.icu.util.Calendar, month: Int, day: Int): String {
+        val newYear = GregorianCalendar(year, Calendar.JANUARY, 1).timeInMillis
+        lunar.timeInMillis = newYear
+        lunar.set(android.icu.util.Calendar.IS_LEAP_MONTH, 0)
+        lunar.set(android.icu.util.Calendar.MONTH, month)
+        lunar.set(android.icu.util.Calendar.DAY_OF_MONTH, day)
+        if (lunar.timeInMillis < newYear) lunar.add(android.icu.util.Calendar.YEAR, 1)
+        return "%tF".format(Locale.UK, lunar.timeInMillis)
+    }
+
+    /**
+     * [day] (0 for the last day) of the lunar month that holds [dayOfMonth] [month] of [year]:
+     * Holi follows the full moon of the month holding 14 March, Diwali is the new moon that ends
+     * the month holding 17 October. Hindu months begin at the new moon as Chinese ones do, so the
+     * Chinese calendar's months stand in for them, to within a day.
+     */
+    private fun newMoonMonthDate(month: Int, dayOfMonth: Int, day: Int): String {
+        val lunar = ChineseCalendar()
+        lunar.timeInMillis = GregorianCalendar(year, month, dayOfMonth).timeInMillis
+        val dom = android.icu.util.Calendar.DAY_OF_MONTH
+        lunar.set(dom, if (day == 0) lunar.getActualMaximum(dom) else day)
+        return "%tF".format(Locale.UK, lunar.timeInMillis)
     }
 }

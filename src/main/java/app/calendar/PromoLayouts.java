@@ -226,7 +226,7 @@ public final class PromoLayouts {
             // left to right in landscape. This keeps the text side dark over the dimmed image.
             GradientDrawable gradientDrawable2 = new GradientDrawable(
                     z ? GradientDrawable.Orientation.TOP_BOTTOM : GradientDrawable.Orientation.LEFT_RIGHT,
-                    new int[]{Color.parseColor("#020205"), Color.parseColor("#020205CC"), 0});
+                    new int[]{Color.parseColor("#020205"), Color.parseColor("#CC020205"), 0});
             view.setBackground(gradientDrawable2);
             view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             frameLayout2.addView(view);

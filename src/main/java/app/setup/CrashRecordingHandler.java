@@ -28,7 +28,7 @@ public final class CrashRecordingHandler implements Thread.UncaughtExceptionHand
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong("last_crash_timestamp", System.currentTimeMillis());
         editor.putString("last_crash_message", str);
-        editor.apply();
+        editor.commit();
         Log.e("CalvenixApp", "CRASH RECORDED: " + str);
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.previousHandler;
         if (uncaughtExceptionHandler != null) {

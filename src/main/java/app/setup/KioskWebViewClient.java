@@ -209,7 +209,6 @@ public final class KioskWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
         // A missing error reports code -1 and description "Unknown".
         int errorCode = error != null ? error.getErrorCode() : -1;
         CharSequence errorText;

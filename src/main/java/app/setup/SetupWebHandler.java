@@ -117,6 +117,7 @@ public final class SetupWebHandler extends NanoHTTPD {
             }
         } catch (Exception e) {
             Log.e("AcmeTV-Setup", "Save Error", e);
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "Save Error");
         }
         return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not Found");
     }

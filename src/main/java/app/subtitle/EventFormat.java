@@ -6,6 +6,7 @@ import app.util.NullChecks;
 import android.text.TextUtils;
 
 public final class EventFormat {
+    public int startIndex;
     public int comparisonMask;
     public int endIndex;
     public int styleIndex;
@@ -104,7 +105,7 @@ public final class EventFormat {
 
     public EventFormat(int startIndex, int endIndex, int styleIndex, int textIndex, int fieldCount) {
         // For a parsed format the first field holds the start column
-        this.comparisonMask = startIndex;
+        this.startIndex = startIndex;
         this.endIndex = endIndex;
         this.styleIndex = styleIndex;
         this.textIndex = textIndex;

@@ -506,10 +506,8 @@ public final class TaskRunnable implements Runnable {
                 throw null;
             }
             if (preferences.getBoolean("debug_mode", false)) {
-                new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-                // "EEEE" prints the full weekday name in the default locale, for example Monday.
                 // Only this formatter is used for the Time field.
-                DateFormat timeFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
+                DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                 Date now = new Date();
                 Iterator iterator = activity.playlistItems.iterator();
                 int totalSeconds = 0;

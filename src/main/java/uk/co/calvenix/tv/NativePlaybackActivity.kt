@@ -64,6 +64,7 @@ class NativePlaybackActivity : ComponentActivity() {
     var started = false
     @JvmField
     var splashView: FrameLayout? = null
+    var splashAnimator: ObjectAnimator? = null
     @JvmField
     var statusText: TextView? = null
     @JvmField
@@ -205,6 +206,7 @@ class NativePlaybackActivity : ComponentActivity() {
         if (target.visibility == View.GONE) return
         Handler(Looper.getMainLooper()).postDelayed({
             target.visibility = View.GONE
+            splashAnimator?.pause()
         }, delayMs)
     }
 
@@ -718,6 +720,7 @@ class NativePlaybackActivity : ComponentActivity() {
 
         if (splashView != null) {
             splashView?.visibility = View.VISIBLE
+            splashAnimator?.resume()
             val text = if (hasConfig) "Playing Cache from $baseUrl..."
             else {
                 val hid = (splashView?.tag as? Int) ?: 0
@@ -753,7 +756,7 @@ class NativePlaybackActivity : ComponentActivity() {
                 }
 
                 // The logo pulses between 95% and 105% scale, 1.5 s each way, for as long as the
-                // view exists.
+                // splash is shown.
                 ObjectAnimator.ofPropertyValuesHolder(logo,
                     PropertyValuesHolder.ofFloat(View.SCALE_X, 0.95f, 1.05f),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.95f, 1.05f)
@@ -763,6 +766,7 @@ class NativePlaybackActivity : ComponentActivity() {
                     repeatMode = ObjectAnimator.REVERSE
                     interpolator = android.view.animation.LinearInterpolator()
                     start()
+                    splashAnimator = this
                 }
 
                 val title = TextView(this@NativePlaybackActivity).apply {
@@ -1024,6 +1028,7 @@ class NativePlaybackActivity : ComponentActivity() {
         mainHandler.removeCallbacks(refreshRunnable)
         promoHandler.removeCallbacks(advanceRunnable)
         prefs.unregisterOnSharedPreferenceChangeListener(prefsListener)
+        splashAnimator?.cancel()
         player?.release()
         player = null
     }

@@ -157,6 +157,15 @@ public class LiveScreenTest {
         assertEquals(List.of("Halloween", "TOMORROW"), rows.get(1).subList(1, 3));
         assertEquals(1, rows.stream().filter(r -> r.get(1).equals("Halloween")).count());
         assertTrue(rows.stream().noneMatch(r -> r.get(1).equals("Old Fair")));
+
+        // Moving holidays follow their own calendars in any year: in 2035 Chinese New Year is on
+        // 8 February and Mothering Sunday three weeks before Easter (25 March).
+        new HolidayEventsBuilder(2035, live).invoke(List.of(new Pair<>("Valentine's Day", yesterday), new Pair<>("Eid al-Adha", yesterday)));
+        shadowOf(Looper.getMainLooper()).idle();
+        rows = rows(live);
+        assertEquals(List.of("THU 8 FEB", "Chinese New Year"), rows.get(0).subList(0, 2));
+        assertEquals(List.of("THU 1 MAR", "St David's Day"), rows.get(1).subList(0, 2));
+        assertEquals(List.of("SUN 4 MAR", "Mother's Day"), rows.get(2).subList(0, 2));
     }
 
     @Test

@@ -10,11 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -228,6 +232,12 @@ public class WebPlayerTest {
         assertEquals("android_tv", telemetry.getString("platform"));
         assertTrue(telemetry.has("mem_total_mb"));
         assertTrue(new JSONObject(bridge.getNetworkInfo()).has("connected"));
+        // On Ethernet, with no Wi-Fi connection, the wired address is reported.
+        ConnectivityManager network = kiosk.getSystemService(ConnectivityManager.class);
+        LinkProperties wired = new LinkProperties();
+        wired.addLinkAddress(new LinkAddress("192.0.2.10/24"));
+        shadowOf(network).setLinkProperties(network.getActiveNetwork(), wired);
+        assertEquals("192.0.2.10", new JSONObject(bridge.getNetworkInfo()).getString("ipAddress"));
 
         WebView old = kiosk.webView;
         bridge.reload();
@@ -261,6 +271,13 @@ public class WebPlayerTest {
         assertTrue(kiosk.taglineText.getText().toString().startsWith("Wait — Retry #1 (Page load timed out)"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(player, shadowOf(kiosk.webView).getLastLoadedUrl());
+        // A failed main-frame load is handled once: one more retry.
+        client.onReceivedError(kiosk.webView, mainFrame(player), new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(kiosk.taglineText.getText().toString().startsWith("Wait — Retry #2 (net::ERR_NAME_NOT_RESOLVED)"));
 
         // The heartbeat watchdog: a page heartbeat gone stale reloads the player.
         kiosk.webView.loadUrl("about:blank");
