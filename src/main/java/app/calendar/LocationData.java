@@ -1,6 +1,6 @@
 package app.calendar;
 
-import app.common.DateUtils;
+import app.common.KotlinHelpers;
 
 import java.util.Objects;
 
@@ -33,7 +33,7 @@ public final class LocationData {
     @Override
     public int hashCode() {
         // Combines the fields with a factor of 31
-        int result = DateUtils.appendHash(region, name.hashCode() * 31, 31);
+        int result = KotlinHelpers.appendHash(region, name.hashCode() * 31, 31);
         long latBits = Double.doubleToLongBits(lat);
         long lonBits = Double.doubleToLongBits(lon);
         // Each double's 64 bits are folded to 32 by XOR of its halves, as Double.hashCode does.

@@ -1,6 +1,6 @@
 package app.calendar;
 
-import app.common.DateUtils;
+import app.common.KotlinHelpers;
 
 import java.util.Objects;
 
@@ -32,8 +32,8 @@ public final class Step {
     @Override
     public int hashCode() {
         // Combines the fields with a factor of 31
-        int result = DateUtils.appendHash(title, emoji.hashCode() * 31, 31);
-        result = DateUtils.appendHash(description, result, 31);
+        int result = KotlinHelpers.appendHash(title, emoji.hashCode() * 31, 31);
+        result = KotlinHelpers.appendHash(description, result, 31);
         // time's hash is added without a further factor of 31; equal Steps still hash equally
         // because all four fields are used.
         return time.hashCode() + result;

@@ -31,7 +31,7 @@ import androidx.profileinstaller.ProfileInstallerInitializer;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import collections.CollectionUtils;
-import app.common.DateUtils;
+import app.common.KotlinHelpers;
 import random.Randomizer;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import kotlin.text.StringsKt;
@@ -517,7 +517,7 @@ public final class TaskRunnable implements Runnable {
                 // For example, 135 s total reads "2m 15s", and 45 s reads "45s".
                 int minutes = totalSeconds / 60;
                 int seconds = totalSeconds % 60;
-                String durationText = minutes > 0 ? minutes + "m " + seconds + "s" : DateUtils.withSuffix(seconds, "s");
+                String durationText = minutes > 0 ? minutes + "m " + seconds + "s" : KotlinHelpers.withSuffix(seconds, "s");
                 String slotStart = activity.slotStart;
                 String slotRange;
                 String slotEnd;
@@ -616,7 +616,7 @@ public final class TaskRunnable implements Runnable {
                     long crashAgeSec = (System.currentTimeMillis() - crashTime) / 1000;
                     // Crashes under an hour old show whole minutes, for example 600 s reads "10m
                     // ago". Older ones are prefixed "Old: ". No recorded crash shows "None".
-                    lastCrash = crashAgeSec < 3600L ? crashMessage + " (" + crashAgeSec / 60 + "m ago)" : DateUtils.concat("Old: ", crashMessage);
+                    lastCrash = crashAgeSec < 3600L ? crashMessage + " (" + crashAgeSec / 60 + "m ago)" : KotlinHelpers.concat("Old: ", crashMessage);
                 }
                 SharedPreferences prefsBase = activity.prefs;
                 if (prefsBase == null) {
@@ -638,7 +638,7 @@ public final class TaskRunnable implements Runnable {
                 TextView debugTextView = activity.debugText;
                 if (debugTextView != null) {
                     String scheduleLabel = activity.scheduleName;
-                    String pulseText = pulseSuccess ? "SUCCESS" : DateUtils.concat("FAILED: ", pulseError);
+                    String pulseText = pulseSuccess ? "SUCCESS" : KotlinHelpers.concat("FAILED: ", pulseError);
                     String statusText = syncBusy != 0 ? "⚠️ ".concat(syncStatus) : syncStatus;
                     String timeText = timeFormat.format(now);
                     int itemNumber = activity.currentIndex + 1;

@@ -8,7 +8,7 @@ import app.setup.PlayerEventListener
 import app.setup.QueueItem
 import app.setup.SyncPrefsListener
 import app.setup.GradientTitleView
-import app.setup.ViewRotationTask2
+import app.setup.ScreenRotationTask
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
@@ -680,7 +680,7 @@ class NativePlaybackActivity : ComponentActivity() {
         }
         // Posted rather than applied now, so the rotation runs on a later main-thread pass after
         // setContentView has attached the root.
-        if (rot != 0f) root.post(ViewRotationTask2(root, rot, 1))
+        if (rot != 0f) root.post(ScreenRotationTask(root, rot, 1))
 
         assetManager = AssetManager.getInstance(this)
 

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 // Mode 0 rotates an image around its centre; otherwise the view is resized and rotated to fill the screen.
-public final class ViewRotationTask2 implements Runnable {
+public final class ScreenRotationTask implements Runnable {
 
     public final int mode;
     public final View view;
     public final float rotation;
 
-    public ViewRotationTask2(View view, float rotation, int mode) {
+    public ScreenRotationTask(View view, float rotation, int mode) {
         this.mode = mode;
         this.view = view;
         this.rotation = rotation;

@@ -3,9 +3,9 @@ package app.common;
 /**
  * The string and hash steps of compiled Kotlin code: string templates and data-class hashCode.
  */
-public final class DateUtils {
+public final class KotlinHelpers {
 
-    private DateUtils() {
+    private KotlinHelpers() {
     }
 
     /**
