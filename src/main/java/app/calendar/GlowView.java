@@ -14,15 +14,15 @@ public final class GlowView extends View {
     public final Paint paint;
 
     /**
-     * Translucent orb whose tint z picks. The gradient fades from that tint at the centre to fully
+     * Translucent orb whose tint cyanTint picks. The gradient fades from that tint at the centre to fully
      * transparent at radius size/2, so the view must be laid out size by size.
      */
-    public GlowView(int i, Context context, boolean z) {
+    public GlowView(int i, Context context, boolean cyanTint) {
         super(context);
         this.kind = 0;
         this.size = i;
         this.paint = new Paint(1);
-        int color = Color.parseColor(z ? "#2600F2FF" : "#26FF00E5");
+        int color = Color.parseColor(cyanTint ? "#2600F2FF" : "#26FF00E5");
         float f = i / 2.0f;
         this.paint.setShader(new RadialGradient(f, f, f, color, 0, Shader.TileMode.CLAMP));
     }

@@ -61,34 +61,34 @@ public final class GradientTitleView extends View {
         NullChecks.checkParameter("canvas", (Object)canvas);
         super.onDraw(canvas);
         final float n = this.paint.getStrokeWidth() / 2.0f;
-        final float n2 = 24.0f * this.getResources().getDisplayMetrics().density;
+        final float frameRadius = 24.0f * this.getResources().getDisplayMetrics().density;
         if (!this.activity.started) {
-            canvas.drawRoundRect(new RectF(n, n, this.getWidth() - n, this.getHeight() - n), n2, n2, this.paint);
+            canvas.drawRoundRect(new RectF(n, n, this.getWidth() - n, this.getHeight() - n), frameRadius, frameRadius, this.paint);
             return;
         }
         // This reserves 1.5 times the text size under the frame for the title. For example, 40 dp
         // text leaves 60 dp.
-        final float n3 = this.textPaint.getTextSize() * 1.5f;
-        final RectF rectF = new RectF(n, n, this.getWidth() - n, this.getHeight() - n - n3);
+        final float titleSpace = this.textPaint.getTextSize() * 1.5f;
+        final RectF rectF = new RectF(n, n, this.getWidth() - n, this.getHeight() - n - titleSpace);
         // The clip must be undone by restore() before drawText, or the title would be clipped out
         // along with the frame's gap.
         canvas.save();
         final float measureText = this.textPaint.measureText(this.textStr);
-        // The gap is the text width plus 24 dp of padding on each side. n5 centres it in the view.
-        final float n4 = 48.0f * this.getResources().getDisplayMetrics().density + measureText;
-        final float n5 = (this.getWidth() - n4) / 2.0f;
+        // The gap is the text width plus 24 dp of padding on each side. gapLeft centres it in the view.
+        final float gapWidth = 48.0f * this.getResources().getDisplayMetrics().density + measureText;
+        final float gapLeft = (this.getWidth() - gapWidth) / 2.0f;
         // The cut starts four stroke widths above the frame's bottom, so it removes the whole
         // thickness of the bottom stroke.
         final float top = rectF.bottom - this.paint.getStrokeWidth() * 4.0f;
-        final float width = n5 + n4;
+        final float width = gapLeft + gapWidth;
         // Leave a gap in the frame's bottom edge where the title is drawn
         if (Build.VERSION.SDK_INT >= 26) {
-            canvas.clipOutRect(n5, top, width, (float)this.getHeight());
+            canvas.clipOutRect(gapLeft, top, width, (float)this.getHeight());
         }
         else {
-            canvas.clipRect(n5, top, width, (float)this.getHeight(), Region.Op.DIFFERENCE);
+            canvas.clipRect(gapLeft, top, width, (float)this.getHeight(), Region.Op.DIFFERENCE);
         }
-        canvas.drawRoundRect(rectF, n2, n2, this.paint);
+        canvas.drawRoundRect(rectF, frameRadius, frameRadius, this.paint);
         canvas.restore();
         // The baseline sits 0.35 of the text size below the frame's bottom edge, which places the
         // text across the gap.
@@ -96,18 +96,18 @@ public final class GradientTitleView extends View {
     }
 
     @Override
-    public final void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
-        super.onLayout(b, n, n2, n3, n4);
+    public final void onLayout(final boolean b, final int n, final int layoutTop, final int layoutRight, final int layoutBottom) {
+        super.onLayout(b, n, layoutTop, layoutRight, layoutBottom);
         // Both gradients depend on the view size, so they are rebuilt only when the layout
         // changes. The text gradient spans only the measured title width, centred to match CENTER
         // alignment at width / 2.
         if (b) {
-            final float n5 = (float)this.getWidth();
-            final float n6 = (float)this.getHeight();
-            this.paint.setShader((Shader)new LinearGradient(0.0f, 0.0f, n5, n6, new int[] { Color.parseColor("#00f2ff"), Color.parseColor("#bc13fe"), Color.parseColor("#ff00d4") }, (float[])null, Shader.TileMode.CLAMP));
+            final float viewWidth = (float)this.getWidth();
+            final float viewHeight = (float)this.getHeight();
+            this.paint.setShader((Shader)new LinearGradient(0.0f, 0.0f, viewWidth, viewHeight, new int[] { Color.parseColor("#00f2ff"), Color.parseColor("#bc13fe"), Color.parseColor("#ff00d4") }, (float[])null, Shader.TileMode.CLAMP));
             final Paint textPaint = this.textPaint;
             final float measureText = textPaint.measureText(this.textStr);
-            textPaint.setShader((Shader)new LinearGradient((n5 - measureText) / 2.0f, 0.0f, (n5 + measureText) / 2.0f, 0.0f, new int[] { Color.parseColor("#00f2ff"), Color.parseColor("#bc13fe"), Color.parseColor("#ff00d4") }, (float[])null, Shader.TileMode.CLAMP));
+            textPaint.setShader((Shader)new LinearGradient((viewWidth - measureText) / 2.0f, 0.0f, (viewWidth + measureText) / 2.0f, 0.0f, new int[] { Color.parseColor("#00f2ff"), Color.parseColor("#bc13fe"), Color.parseColor("#ff00d4") }, (float[])null, Shader.TileMode.CLAMP));
         }
     }
 }

@@ -19,15 +19,15 @@ public final class ScreenSizedFrame extends FrameLayout {
     }
 
     @Override
-    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    public final void onLayout(boolean layoutChanged, int i, int i2, int i3, int i4) {
         View childAt = getChildAt(0);
         if (childAt != null) {
-            int i5 = (i3 - i) / 2;
-            int i6 = (i4 - i2) / 2;
-            int i7 = this.childWidth;
-            int i8 = i5 - (i7 / 2);
-            int i9 = this.childHeight;
-            childAt.layout(i8, i6 - (i9 / 2), (i7 / 2) + i5, (i9 / 2) + i6);
+            int centerX = (i3 - i) / 2;
+            int centerY = (i4 - i2) / 2;
+            int childW = this.childWidth;
+            int childLeft = centerX - (childW / 2);
+            int childH = this.childHeight;
+            childAt.layout(childLeft, centerY - (childH / 2), (childW / 2) + centerX, (childH / 2) + centerY);
         }
     }
 

@@ -27,11 +27,11 @@ public final class SyncChipHighlighter implements View.OnClickListener {
     public final void onClick(View view) {
         int i = SetupActivity.DEFAULT_INDEX;
         NullChecks.checkNotNullParameter("$syncOptions", this.syncOptions);
-        View view2 = this.syncRow;
-        NullChecks.checkNotNullParameter("$syncRow", view2);
+        View chipRow = this.syncRow;
+        NullChecks.checkNotNullParameter("$syncRow", chipRow);
         for (Pair calendarEvent : (Iterable<Pair>) this.syncOptions) {
             int intValue = ((Number) calendarEvent.getSecond()).intValue();
-            View viewWithTag = view2.findViewWithTag("sync_chip_" + intValue);
+            View viewWithTag = chipRow.findViewWithTag("sync_chip_" + intValue);
             if (viewWithTag != null) {
                 ((TextView) viewWithTag).setTextColor(intValue == this.selectedValue ? -1 : -2130706433);
             }

@@ -18,16 +18,16 @@ public final class VirtualKeyboard extends LinearLayout {
 
     public final void buildKeys() {
         removeAllViews();
-        String[][] strArr = {new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "DEL"}, new String[]{"Q", "W", "E", "R", "T", "Y", "U", "I", "O", "P"}, new String[]{"A", "S", "D", "F", "G", "H", "J", "K", "L", "-"}, new String[]{"SHIFT", "Z", "X", "C", "V", "B", "N", "M", ".", "_"}, new String[]{"DONE", "SPACE", "CLEAR"}};
+        String[][] keyRows = {new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "DEL"}, new String[]{"Q", "W", "E", "R", "T", "Y", "U", "I", "O", "P"}, new String[]{"A", "S", "D", "F", "G", "H", "J", "K", "L", "-"}, new String[]{"SHIFT", "Z", "X", "C", "V", "B", "N", "M", ".", "_"}, new String[]{"DONE", "SPACE", "CLEAR"}};
         for (int i = defaultMode; i < 5; i++) {
-            String[] strArr2 = strArr[i];
+            String[] rowKeys = keyRows[i];
             LinearLayout linearLayout = new LinearLayout(getContext());
             linearLayout.setOrientation(defaultMode);
             linearLayout.setGravity(17);
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, defaultMode, 1.0f));
-            int length = strArr2.length;
+            int length = rowKeys.length;
             for (int i2 = defaultMode; i2 < length; i2++) {
-                String str = strArr2[i2];
+                String str = rowKeys[i2];
                 final FrameLayout frameLayout = new FrameLayout(getContext());
                 frameLayout.setFocusable(true);
                 frameLayout.setFocusableInTouchMode(true);

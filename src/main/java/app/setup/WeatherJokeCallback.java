@@ -71,87 +71,87 @@ public final class WeatherJokeCallback implements Callback {
                 NullChecks.checkParameter("call", (Object)call);
                 NullChecks.checkParameter("response", (Object)response);
                 try {
-                    final ResponseBody body3 = response.body();
-                    if (body3 != null) {
-                        final String string6;
-                        if ((string6 = body3.string()) == null) {
+                    final ResponseBody weatherResponse = response.body();
+                    if (weatherResponse != null) {
+                        final String weatherJson;
+                        if ((weatherJson = weatherResponse.string()) == null) {
                             return;
                         }
-                        final JSONObject jsonObject2 = new JSONObject(string6);
-                        final JSONObject jsonObject3 = jsonObject2.getJSONObject("current");
+                        final JSONObject weatherRoot = new JSONObject(weatherJson);
+                        final JSONObject currentWeather = weatherRoot.getJSONObject("current");
                         // The int casts truncate toward zero. For example, 18.7 becomes 18 and
                         // -1.5 becomes -1.
-                        final int n5 = (int)jsonObject3.getDouble("temperature_2m");
-                        final int int1 = jsonObject3.getInt("weather_code");
-                        final int n6 = (int)jsonObject3.getDouble("apparent_temperature");
-                        final int n7 = (int)jsonObject3.getDouble("wind_speed_10m");
-                        final int int2 = jsonObject3.getInt("relative_humidity_2m");
-                        final double double1 = jsonObject3.getDouble("precipitation");
+                        final int tempC = (int)currentWeather.getDouble("temperature_2m");
+                        final int weatherCode = currentWeather.getInt("weather_code");
+                        final int feelsLikeC = (int)currentWeather.getDouble("apparent_temperature");
+                        final int windKmh = (int)currentWeather.getDouble("wind_speed_10m");
+                        final int humidityPct = currentWeather.getInt("relative_humidity_2m");
+                        final double precipMm = currentWeather.getDouble("precipitation");
                         // Map the weather code ranges to a condition label
-                        String s2;
+                        String conditionLabel;
                         // The ranges are half-open, so codes 0, 4–44, 49–50, 68–70, 78–79, 83–94
                         // and negatives all fall to CLEAR SKY.
-                        if (1 <= int1 && int1 < 4) {
-                            s2 = "PARTLY CLOUDY";
+                        if (1 <= weatherCode && weatherCode < 4) {
+                            conditionLabel = "PARTLY CLOUDY";
                         }
-                        else if (45 <= int1 && int1 < 49) {
-                            s2 = "FOGGY";
+                        else if (45 <= weatherCode && weatherCode < 49) {
+                            conditionLabel = "FOGGY";
                         }
-                        else if (51 <= int1 && int1 < 68) {
-                            s2 = "RAINY";
+                        else if (51 <= weatherCode && weatherCode < 68) {
+                            conditionLabel = "RAINY";
                         }
-                        else if (71 <= int1 && int1 < 78) {
-                            s2 = "SNOWY";
+                        else if (71 <= weatherCode && weatherCode < 78) {
+                            conditionLabel = "SNOWY";
                         }
-                        else if (80 <= int1 && int1 < 83) {
-                            s2 = "SHOWERS";
+                        else if (80 <= weatherCode && weatherCode < 83) {
+                            conditionLabel = "SHOWERS";
                         }
-                        else if (int1 >= 95) {
-                            s2 = "STORMY";
+                        else if (weatherCode >= 95) {
+                            conditionLabel = "STORMY";
                         }
                         else {
-                            s2 = "CLEAR SKY";
+                            conditionLabel = "CLEAR SKY";
                         }
-                        final String s5;
+                        final String conditionEmoji;
                         // The icon is chosen from the label text, not the code, so RAIN and SHOWER
                         // share one icon.
-                        if (!StringUtils.contains(s2, "RAIN", false) && !StringUtils.contains(s2, "SHOWER", false)) {
-                            if (StringUtils.contains(s2, "SNOW", false)) {
-                                s5 = "\u2744\ufe0f";
+                        if (!StringUtils.contains(conditionLabel, "RAIN", false) && !StringUtils.contains(conditionLabel, "SHOWER", false)) {
+                            if (StringUtils.contains(conditionLabel, "SNOW", false)) {
+                                conditionEmoji = "\u2744\ufe0f";
                             }
-                            else if (StringUtils.contains(s2, "STORM", false)) {
-                                s5 = "\u26c8";
+                            else if (StringUtils.contains(conditionLabel, "STORM", false)) {
+                                conditionEmoji = "\u26c8";
                             }
-                            else if (StringUtils.contains(s2, "CLOUD", false)) {
-                                s5 = "\u26c5";
+                            else if (StringUtils.contains(conditionLabel, "CLOUD", false)) {
+                                conditionEmoji = "\u26c5";
                             }
-                            else if (StringUtils.contains(s2, "FOG", false)) {
-                                s5 = "\ud83c\udf2b";
+                            else if (StringUtils.contains(conditionLabel, "FOG", false)) {
+                                conditionEmoji = "\ud83c\udf2b";
                             }
                             else {
-                                s5 = "\u2600\ufe0f";
+                                conditionEmoji = "\u2600\ufe0f";
                             }
                         }
                         else {
-                            s5 = "\ud83c\udf27";
+                            conditionEmoji = "\ud83c\udf27";
                         }
-                        final String s6;
+                        final String vibeWord;
                         // Any precipitation takes precedence over temperature. The thresholds use
                         // the truncated temperature, so 1.9 counts as 1 and gives "BALTIC".
-                        if (double1 > 0.0) {
-                            s6 = "MOIST";
+                        if (precipMm > 0.0) {
+                            vibeWord = "MOIST";
                         }
-                        else if (n5 < 2) {
-                            s6 = "BALTIC";
+                        else if (tempC < 2) {
+                            vibeWord = "BALTIC";
                         }
-                        else if (n5 > 24) {
-                            s6 = "TOASTY";
+                        else if (tempC > 24) {
+                            vibeWord = "TOASTY";
                         }
                         else {
-                            s6 = "MINT";
+                            vibeWord = "MINT";
                         }
                         final NativePlaybackActivity activity3 = this.activity;
-                        activity3.runOnUiThread((Runnable)new PromoUpdateTask(activity3, n5, s2, s5, s6, n6, n7, int2));
+                        activity3.runOnUiThread((Runnable)new PromoUpdateTask(activity3, tempC, conditionLabel, conditionEmoji, vibeWord, feelsLikeC, windKmh, humidityPct));
                     }
                 }
                 catch (final Exception ex3) {
@@ -164,17 +164,17 @@ public final class WeatherJokeCallback implements Callback {
                 NullChecks.checkParameter("call", (Object)call);
                 NullChecks.checkParameter("response", (Object)response);
                 try {
-                    final ResponseBody body2 = response.body();
-                    if (body2 != null) {
-                        final String string4;
-                        if ((string4 = body2.string()) == null) {
+                    final ResponseBody jokeBody = response.body();
+                    if (jokeBody != null) {
+                        final String jokeJsonText;
+                        if ((jokeJsonText = jokeBody.string()) == null) {
                             return;
                         }
                         // getString throws if "joke" is absent. The catch below then leaves the UI
                         // unchanged.
-                        final String string5 = new JSONObject(string4).getString("joke");
+                        final String jokeText = new JSONObject(jokeJsonText).getString("joke");
                         final NativePlaybackActivity activity2 = this.activity;
-                        activity2.runOnUiThread((Runnable)new TaskRunnable(activity2, 25, (Object)string5));
+                        activity2.runOnUiThread((Runnable)new TaskRunnable(activity2, 25, (Object)jokeText));
                     }
                 }
                 catch (final Exception ex2) {
@@ -193,7 +193,7 @@ public final class WeatherJokeCallback implements Callback {
                         }
                         final JSONArray jsonArray = new JSONArray(string);
                         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.UK);
-                        final SimpleDateFormat format2 = new SimpleDateFormat("MMM dd", Locale.UK);
+                        final SimpleDateFormat shortDateFormat = new SimpleDateFormat("MMM dd", Locale.UK);
                         final Date date = new Date();
                         final int length = jsonArray.length();
                         // Show the first entry dated after now
@@ -204,25 +204,25 @@ public final class WeatherJokeCallback implements Callback {
                             // already past and is skipped. The scan takes the first later entry in
                             // array order, not the earliest one.
                             if (parse != null && parse.after(date)) {
-                                final String string2 = jsonObject.getString("name");
-                                NullChecks.checkValue("getString(...)", (Object)string2);
+                                final String holidayName = jsonObject.getString("name");
+                                NullChecks.checkValue("getString(...)", (Object)holidayName);
                                 final Locale root = Locale.ROOT;
-                                final String upperCase = string2.toUpperCase(root);
+                                final String upperCase = holidayName.toUpperCase(root);
                                 NullChecks.checkValue("toUpperCase(...)", (Object)upperCase);
-                                final String format3 = format2.format(parse);
-                                NullChecks.checkValue("format(...)", (Object)format3);
-                                final String upperCase2 = format3.toUpperCase(root);
-                                NullChecks.checkValue("toUpperCase(...)", (Object)upperCase2);
-                                final String string3 = upperCase + " — " + upperCase2;
-                                final SpannableString spannableString = new SpannableString((CharSequence)string3);
+                                final String shortDate = shortDateFormat.format(parse);
+                                NullChecks.checkValue("format(...)", (Object)shortDate);
+                                final String upperDate = shortDate.toUpperCase(root);
+                                NullChecks.checkValue("toUpperCase(...)", (Object)upperDate);
+                                final String bannerText = upperCase + " — " + upperDate;
+                                final SpannableString spannableString = new SpannableString((CharSequence)bannerText);
                                 // The separator " — " is three characters, so the styled span
                                 // starts just past it. For example, a 6-character name gives a
                                 // span from 9 to the end, which covers only the date.
-                                final int n2 = upperCase.length() + 3;
-                                spannableString.setSpan((Object)new RelativeSizeSpan(0.6f), n2, string3.length(), 0);
-                                spannableString.setSpan((Object)new ForegroundColorSpan(Color.parseColor("#00f2ff")), n2, string3.length(), 0);
+                                final int dateStart = upperCase.length() + 3;
+                                spannableString.setSpan((Object)new RelativeSizeSpan(0.6f), dateStart, bannerText.length(), 0);
+                                spannableString.setSpan((Object)new ForegroundColorSpan(Color.parseColor("#00f2ff")), dateStart, bannerText.length(), 0);
                                 // Style 0 is Typeface.NORMAL.
-                                spannableString.setSpan((Object)new StyleSpan(0), n2, string3.length(), 0);
+                                spannableString.setSpan((Object)new StyleSpan(0), dateStart, bannerText.length(), 0);
                                 final Activity activity = this.activity;
                                 activity.runOnUiThread((Runnable)new TaskRunnable(activity, 26, (Object)spannableString));
                                 return;

@@ -98,11 +98,11 @@ public final class AdActivity extends Activity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         String str = orientation;
         // Lowercasing with Locale.ROOT keeps the matches below independent of the device locale.
-        String dOr = str.toLowerCase(Locale.ROOT);
-        NullChecks.checkValueNotNull("toLowerCase(...)", dOr);
+        String lowerOrientation = str.toLowerCase(Locale.ROOT);
+        NullChecks.checkValueNotNull("toLowerCase(...)", lowerOrientation);
         // Because this uses contains, "portrait-flipped" also counts as portrait, as does "270".
         // Any string that does not match is treated as landscape.
-        boolean isPortraitAd = StringUtils.contains(dOr, "portrait", false) || NullChecks.areEqual(dOr, "90") || NullChecks.areEqual(dOr, "270");
+        boolean isPortraitAd = StringUtils.contains(lowerOrientation, "portrait", false) || NullChecks.areEqual(lowerOrientation, "90") || NullChecks.areEqual(lowerOrientation, "270");
         // For a portrait ad the display's width and height are swapped, so the view is laid out
         // tall and then turned. A 1920x1080 display gives a 1080x1920 layout that is rotated 90
         // degrees.
@@ -488,25 +488,25 @@ public final class AdActivity extends Activity {
         promoView.setPivotX(desiredW / 2.0f);
         promoView.setPivotY(desiredH / 2.0f);
         // Flipped portrait must be checked before plain portrait, since it contains "portrait"
-        boolean zh = StringUtils.contains(dOr, "portrait-flipped", false) || StringUtils.contains(dOr, "portrait_flipped", false) || NullChecks.areEqual(dOr, "270");
+        boolean isFlippedPortrait = StringUtils.contains(lowerOrientation, "portrait-flipped", false) || StringUtils.contains(lowerOrientation, "portrait_flipped", false) || NullChecks.areEqual(lowerOrientation, "270");
         // Orientation maps to rotation as follows: flipped portrait or "270" gives 270 degrees,
         // portrait or "90" gives 90, and flipped landscape or "180" gives 180. Anything else is
         // left unrotated. The order of the checks matters because the portrait test would also
         // match the flipped strings.
         float anglePortrait = 270.0f;
-        if (zh) {
+        if (isFlippedPortrait) {
             promoView.setRotation(anglePortrait);
         } else {
-            boolean z = false;
-            if (StringUtils.contains(dOr, "portrait", false) || NullChecks.areEqual(dOr, "90")) {
+            boolean isFlippedLandscape = false;
+            if (StringUtils.contains(lowerOrientation, "portrait", false) || NullChecks.areEqual(lowerOrientation, "90")) {
                 promoView.setRotation(90.0f);
             } else {
-                if (StringUtils.contains(dOr, "landscape-flipped", false)) {
-                    z = true;
-                } else if (StringUtils.contains(dOr, "landscape_flipped", false)) {
-                    z = true;
+                if (StringUtils.contains(lowerOrientation, "landscape-flipped", false)) {
+                    isFlippedLandscape = true;
+                } else if (StringUtils.contains(lowerOrientation, "landscape_flipped", false)) {
+                    isFlippedLandscape = true;
                 }
-                if (z || NullChecks.areEqual(dOr, "180")) {
+                if (isFlippedLandscape || NullChecks.areEqual(lowerOrientation, "180")) {
                     promoView.setRotation(180.0f);
                 }
             }
