@@ -52,9 +52,9 @@ class NativeBridge(private val context: Context) {
 
             // ── MEMORY ──
             try {
-                val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                 val memInfo = ActivityManager.MemoryInfo()
-                am.getMemoryInfo(memInfo)
+                activityManager.getMemoryInfo(memInfo)
                 json.put("mem_total_mb", memInfo.totalMem / 1048576)
                 json.put("mem_used_mb", (memInfo.totalMem - memInfo.availMem) / 1048576)
                 json.put("mem_used_pct", if (memInfo.totalMem > 0) ((memInfo.totalMem - memInfo.availMem) * 100 / memInfo.totalMem).toInt() else 0)
@@ -140,18 +140,18 @@ class NativeBridge(private val context: Context) {
         if (url.isEmpty() || url.startsWith("https://media-cache.example") || !url.startsWith("http")) return url
         
         // Build proxy URL and ensure it exists in cache by queuing download
-        val am = activity.getMediaCacheManager()
+        val mediaCache = activity.getMediaCacheManager()
         val fileName = MediaCacheManager.md5Hex(url) + MediaCacheManager.extensionOf(url)
-        val cachedFile = java.io.File(am.cacheDir, fileName)
+        val cachedFile = java.io.File(mediaCache.cacheDir, fileName)
         
         if (cachedFile.exists()) {
-            am.pendingCount++
+            mediaCache.cacheHits++
         } else {
-            am.failCount++
-            if (!am.purgeRequested) {
-                am.cacheMedia(url)
+            mediaCache.cacheMisses++
+            if (!mediaCache.degradedMode) {
+                mediaCache.cacheMedia(url)
             } else {
-                Log.w(am.tag, "Degraded Mode: Automatic background download skipped for $url")
+                Log.w(mediaCache.tag, "Degraded Mode: Automatic background download skipped for $url")
             }
         }
         
@@ -245,13 +245,13 @@ class NativeBridge(private val context: Context) {
    @JavascriptInterface
     fun getUsageStats(): String {
         val activity = context as? KioskActivity ?: return "{}"
-        val am = activity.getMediaCacheManager()
+        val mediaCache = activity.getMediaCacheManager()
         return org.json.JSONObject().apply {
-            put("cache_hits", am.pendingCount)
-            put("cache_misses", am.failCount)
-            put("network_egress_bytes", am.lastPurgeTime)
+            put("cache_hits", mediaCache.cacheHits)
+            put("cache_misses", mediaCache.cacheMisses)
+            put("network_egress_bytes", mediaCache.downloadedBytes)
             
-            val dir = am.cacheDir
+            val dir = mediaCache.cacheDir
             var size = 0L
             dir.listFiles()?.forEach { if (it.isFile) size += it.length() }
             put("disk_usage_bytes", size)
@@ -291,25 +291,25 @@ class NativeBridge(private val context: Context) {
    @JavascriptInterface
     fun prefetchMedia(urlsJson: String) {
         val activity = context as? KioskActivity ?: return
-        val am = activity.getMediaCacheManager()
-        if (am.purgeRequested) {
-            Log.w(am.tag, "Degraded Mode: Prefetch blocked to save bandwidth.")
+        val mediaCache = activity.getMediaCacheManager()
+        if (mediaCache.degradedMode) {
+            Log.w(mediaCache.tag, "Degraded Mode: Prefetch blocked to save bandwidth.")
             return
         }
         try {
             val urls = org.json.JSONArray(urlsJson)
-            Log.i(am.tag, "Prefetching ${urls.length()} items...")
+            Log.i(mediaCache.tag, "Prefetching ${urls.length()} items...")
             for (i in 0 until urls.length()) {
                 val url = urls.getString(i)
                 if (url.isNotEmpty()) {
                     val name = MediaCacheManager.md5Hex(url) + MediaCacheManager.extensionOf(url)
-                    if (!java.io.File(am.cacheDir, name).exists()) {
-                        am.cacheMedia(url)
+                    if (!java.io.File(mediaCache.cacheDir, name).exists()) {
+                        mediaCache.cacheMedia(url)
                     }
                 }
             }
         } catch (e: Exception) {
-            Log.e(am.tag, "Prefetch failed", e)
+            Log.e(mediaCache.tag, "Prefetch failed", e)
         }
     }
 
@@ -339,10 +339,10 @@ class NativeBridge(private val context: Context) {
    @JavascriptInterface
     fun resetUsageStats() {
         val activity = context as? KioskActivity ?: return
-        val am = activity.getMediaCacheManager()
-        am.pendingCount = 0
-        am.failCount = 0
-        am.lastPurgeTime = 0
+        val mediaCache = activity.getMediaCacheManager()
+        mediaCache.cacheHits = 0
+        mediaCache.cacheMisses = 0
+        mediaCache.downloadedBytes = 0
     }
 
    @JavascriptInterface
@@ -356,12 +356,12 @@ class NativeBridge(private val context: Context) {
    @JavascriptInterface
     fun setDegradedMode(enable: Boolean) {
         val activity = context as? KioskActivity ?: return
-        val am = activity.getMediaCacheManager()
-        am.purgeRequested = enable
+        val mediaCache = activity.getMediaCacheManager()
+        mediaCache.degradedMode = enable
         if (enable) {
-            Log.w(am.tag, "!! DEGRADED MODE ACTIVATED !! Halting media downloads.")
+            Log.w(mediaCache.tag, "!! DEGRADED MODE ACTIVATED !! Halting media downloads.")
         } else {
-            Log.i(am.tag, "Degraded mode cleared. Resuming normal operations.")
+            Log.i(mediaCache.tag, "Degraded mode cleared. Resuming normal operations.")
         }
     }
 

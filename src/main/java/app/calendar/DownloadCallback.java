@@ -129,7 +129,7 @@ public final class DownloadCallback implements Callback {
                     kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
                     // Reached only after a complete copy; a failed copy throws first and adds
                     // nothing.
-                    mediaCacheManager.lastPurgeTime += bytesWritten;
+                    mediaCacheManager.downloadedBytes += bytesWritten;
                     File cachedFile = new File(mediaCacheManager.cacheDir, MediaCacheManager.md5Hex(url).concat(MediaCacheManager.extensionOf(url)));
                     // File.renameTo is not guaranteed to overwrite an existing target, so the old
                     // file is removed first.

@@ -27,14 +27,10 @@ public final class MediaCacheManager {
     public final File cacheDir;
     // URLs with a download under way; DownloadCallback removes each when it ends.
     public final Set<String> pendingUrls = Collections.newSetFromMap(new ConcurrentHashMap<>());
-    // Cache hits.
-    public int pendingCount;
-    // Cache misses.
-    public int failCount;
-    // Bytes downloaded.
-    public long lastPurgeTime;
-    // Degraded mode: no downloads are started.
-    public boolean purgeRequested;
+    public int cacheHits;
+    public int cacheMisses;
+    public long downloadedBytes;
+    public boolean degradedMode;
     public WebView webView;
     private final OkHttpClient httpClient = new OkHttpClient();
 

@@ -12,23 +12,23 @@ import core.NullChecks;
 import uk.co.calvenix.tv.SetupActivity;
 
 /**
- * Applies a horizontal three-stop gradient to a TextView's text. Every msgResId variant does the
+ * Applies a horizontal three-stop gradient to a TextView's text. Every gradientKind variant does the
  * same thing, except for what happens when the text measures zero width.
  */
 public final class GradientTextTask implements Runnable {
     public final TextView $this_apply;
     public final String $text;
-    public final int msgResId;
+    public final int gradientKind;
 
-    public GradientTextTask(final TextView $this_apply, final String $text, final int msgResId) {
-        this.msgResId = msgResId;
+    public GradientTextTask(final TextView $this_apply, final String $text, final int gradientKind) {
+        this.gradientKind = gradientKind;
         this.$this_apply = $this_apply;
         this.$text = $text;
     }
 
     @Override
     public final void run() {
-        switch (this.msgResId) {
+        switch (this.gradientKind) {
             case 0: {
                 final int defaultIndex = SetupActivity.DEFAULT_INDEX;
                 final TextView $this_apply4 = this.$this_apply;

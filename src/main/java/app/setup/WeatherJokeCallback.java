@@ -27,16 +27,16 @@ import org.json.JSONObject;
 import uk.co.calvenix.tv.NativePlaybackActivity;
 
 /**
- * OkHttp callback shared by three requests, chosen by msgResId: 0 parses weather, 1 parses a joke,
+ * OkHttp callback shared by three requests, chosen by requestKind: 0 parses weather, 1 parses a joke,
  * and any other value scans a dated list. Responses arrive off the UI thread, so every view update
  * is posted through runOnUiThread.
  */
 public final class WeatherJokeCallback implements Callback {
     public final NativePlaybackActivity activity;
-    public final int msgResId;
+    public final int requestKind;
 
-    public WeatherJokeCallback(final NativePlaybackActivity activity, final int msgResId) {
-        this.msgResId = msgResId;
+    public WeatherJokeCallback(final NativePlaybackActivity activity, final int requestKind) {
+        this.requestKind = requestKind;
         this.activity = activity;
     }
 
@@ -45,7 +45,7 @@ public final class WeatherJokeCallback implements Callback {
      */
     @Override
     public void onFailure(final Call call, final IOException ex) {
-        switch (this.msgResId) {
+        switch (this.requestKind) {
             case 0: {
                 NullChecks.checkParameter("call", (Object)call);
                 NullChecks.checkParameter("e", (Object)ex);
@@ -66,7 +66,7 @@ public final class WeatherJokeCallback implements Callback {
 
     @Override
     public void onResponse(final Call call, final Response response) {
-        switch (this.msgResId) {
+        switch (this.requestKind) {
             case 0: {
                 NullChecks.checkParameter("call", (Object)call);
                 NullChecks.checkParameter("response", (Object)response);
