@@ -261,7 +261,7 @@ class NativeBridge(private val context: Context) {
    @JavascriptInterface
     fun hideWarmingUp() {
         (context as? KioskActivity)?.let { activity ->
-            activity.pendingRunnable?.let { activity.mainHandler.removeCallbacks(it) }
+            activity.loadTimeoutRunnable?.let { activity.mainHandler.removeCallbacks(it) }
             activity.runOnUiThread(KioskTask(activity, 5))
         }
     }

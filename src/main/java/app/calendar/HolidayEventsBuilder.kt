@@ -10,11 +10,11 @@ import java.util.Locale
 /**
  * Merges the events returned by the API with fixed and moving holidays for
  * [year], keeps those from today onwards, and posts the first three to
- * [parser]'s main handler.
+ * [liveScreen]'s main handler.
  */
 class HolidayEventsBuilder(
     val year: Int,
-    val parser: LiveScreenView
+    val liveScreen: LiveScreenView
 ) : (List<Pair<String, Calendar>>) -> Unit {
 
     override fun invoke(apiEvents: List<Pair<String, Calendar>>) {
@@ -98,7 +98,7 @@ class HolidayEventsBuilder(
 
         // Fewer than three upcoming events gives a shorter list, possibly empty.
         val firstThree = upcomingEvents.take(3)
-        parser.mainHandler.post(EventsUpdater(parser, firstThree, cal))
+        liveScreen.mainHandler.post(EventsUpdater(liveScreen, firstThree, cal))
     }
 
     /** Mothering Sunday, three weeks before Easter Sunday (Meeus's Gregorian Easter). */

@@ -42,8 +42,8 @@ public final class LiveScreenView extends FrameLayout {
 
     public final float scale;
     public final int width;
-    public final TextView rightTv;
-    public final TextView leftTv;
+    public final TextView clockTv;
+    public final TextView dateTv;
     public final TextView badgeTv;
     public final TextView tempTv;
     public final TextView conditionTv;
@@ -54,7 +54,7 @@ public final class LiveScreenView extends FrameLayout {
     public final TextView vibeTv;
     public final LinearLayout eventContainer;
     public final TextView jokeTv;
-    public final TextUpdater refreshTask;
+    public final TextUpdater clockTask;
     public static volatile Map cityCache;
     public static final LinkedHashMap<String, LocationData> cities;
 
@@ -111,19 +111,19 @@ public LiveScreenView(Context context, LocationData city, int width, int height)
         badgeTv.setLayoutParams(badgeLp);
         topBar.addView(badgeTv);
 
-        leftTv = createTextView(isVertical ? (scale * 1.8f) : (scale * 3.5f), -1, true);
+        dateTv = createTextView(isVertical ? (scale * 1.8f) : (scale * 3.5f), -1, true);
         android.widget.FrameLayout.LayoutParams leftLp = new android.widget.FrameLayout.LayoutParams(-2, -2);
         leftLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         leftLp.leftMargin = (int) (5 * scale);
-        leftTv.setLayoutParams(leftLp);
-        topBar.addView(leftTv);
+        dateTv.setLayoutParams(leftLp);
+        topBar.addView(dateTv);
 
-        rightTv = createTextView(isVertical ? (scale * 3.5f) : (scale * 8.0f), -1, true);
+        clockTv = createTextView(isVertical ? (scale * 3.5f) : (scale * 8.0f), -1, true);
         android.widget.FrameLayout.LayoutParams rightLp = new android.widget.FrameLayout.LayoutParams(-2, -2);
         rightLp.gravity = isVertical ? Gravity.END | Gravity.CENTER_VERTICAL : Gravity.CENTER;
         if (isVertical) rightLp.rightMargin = (int) (5 * scale);
-        rightTv.setLayoutParams(rightLp);
-        topBar.addView(rightTv);
+        clockTv.setLayoutParams(rightLp);
+        topBar.addView(clockTv);
 
         mainLayout.addView(topBar);
 
@@ -156,9 +156,9 @@ public LiveScreenView(Context context, LocationData city, int width, int height)
         liveHeader.setText("LIVE WEATHER");
         weatherSection.addView(liveHeader);
         
-        TextView cityTitle = createTextView(isVertical ? (scale * 2.8f) : (scale * 5.5f), -1, true);
-        cityTitle.setText(city.region);
-        weatherSection.addView(cityTitle);
+        TextView regionTv = createTextView(isVertical ? (scale * 2.8f) : (scale * 5.5f), -1, true);
+        regionTv.setText(city.region);
+        weatherSection.addView(regionTv);
         
         weatherSection.addView(createSpacer((int)(scale * 1.5f)));
 
@@ -351,8 +351,8 @@ public LiveScreenView(Context context, LocationData city, int width, int height)
 
         // Keep this exact Runnable in the field, because onDetachedFromWindow removes it by
         // reference.
-        refreshTask = new TextUpdater(this, null, 3);
-        mainHandler.post(refreshTask);
+        clockTask = new TextUpdater(this, null, 3);
+        mainHandler.post(clockTask);
 
         // The coordinates come from the city, but the timezone parameter is the same for every
         // city.
@@ -625,7 +625,7 @@ public LiveScreenView(Context context, LocationData city, int width, int height)
     public final void onDetachedFromWindow() {
         // This removes the pending refresh and cancels every queued or running call. The cancelled
         // calls report failure to their callbacks instead of a response.
-        if (refreshTask != null) mainHandler.removeCallbacks(refreshTask);
+        if (clockTask != null) mainHandler.removeCallbacks(clockTask);
         httpClient.dispatcher().cancelAll();
         super.onDetachedFromWindow();
     }

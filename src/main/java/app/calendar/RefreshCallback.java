@@ -15,17 +15,17 @@ import okhttp3.ResponseBody;
  */
 public final class RefreshCallback implements Callback {
     public final int kind;
-    public final LiveScreenView repository;
+    public final LiveScreenView liveScreen;
 
-    public RefreshCallback(int kind, LiveScreenView repository) {
+    public RefreshCallback(int kind, LiveScreenView liveScreen) {
         this.kind = kind;
 
-        this.repository = repository;
+        this.liveScreen = liveScreen;
     }
 
     @Override
     public void onFailure(Call call, IOException e) {
-        LiveScreenView repo = this.repository;
+        LiveScreenView repo = this.liveScreen;
 
         switch (this.kind) {
             case 0:
@@ -47,7 +47,7 @@ public final class RefreshCallback implements Callback {
         String bodyString = null;
         int i = this.kind;
 
-        LiveScreenView repo = this.repository;
+        LiveScreenView repo = this.liveScreen;
         switch (i) {
             case 0:
                 NullChecks.checkParameterNotNull("call", call);

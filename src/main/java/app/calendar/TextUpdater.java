@@ -41,8 +41,8 @@ public final class TextUpdater implements Runnable {
                 return;
             case 3:
                 Date now = new Date();
-                liveScreenView.leftTv.setText(new SimpleDateFormat("EEEE d MMMM", Locale.UK).format(now));
-                liveScreenView.rightTv.setText(new SimpleDateFormat("HH:mm:ss", Locale.UK).format(now));
+                liveScreenView.dateTv.setText(new SimpleDateFormat("EEEE d MMMM", Locale.UK).format(now));
+                liveScreenView.clockTv.setText(new SimpleDateFormat("HH:mm:ss", Locale.UK).format(now));
                 liveScreenView.mainHandler.postDelayed(this, 1000L);
                 return;
             default:

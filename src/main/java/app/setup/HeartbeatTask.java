@@ -17,7 +17,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 /**
- * Two self-rescheduling loops. Action 0 pulses a heartbeat on idleHandler, and any other action
+ * Two self-rescheduling loops. Action 0 pulses a heartbeat on heartbeatHandler, and any other action
  * polls the time slot on mainHandler. Each run reposts itself, so posting one instance twice
  * doubles its loop.
  */
@@ -46,7 +46,7 @@ public final class HeartbeatTask implements Runnable {
                     // The interval is stored in seconds and defaults to 1800 (30 minutes).
                     // Multiplying by 1000L widens to long before the product, so large values do
                     // not overflow. A value of 0 reposts with no delay.
-                    nativePlaybackActivity.idleHandler.postDelayed(this, sharedPreferences.getInt("heartbeat_interval_seconds", 1800) * 1000L);
+                    nativePlaybackActivity.heartbeatHandler.postDelayed(this, sharedPreferences.getInt("heartbeat_interval_seconds", 1800) * 1000L);
                     return;
                 } else {
                     // The job is already enqueued when this throws, but the loop stops

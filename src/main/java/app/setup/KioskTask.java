@@ -51,7 +51,7 @@ public final class KioskTask implements Runnable {
                     Log.w("SignageKiosk", "Safety timeout: Force hiding warming up overlay");
                     // Cancels the pending 15-second runnable armed in onPageStarted, so it cannot
                     // fire after the overlay has been forced away.
-                    Runnable pending = activity.pendingRunnable;
+                    Runnable pending = activity.loadTimeoutRunnable;
                     if (pending != null) {
                         activity.mainHandler.removeCallbacks(pending);
                     }

@@ -58,13 +58,13 @@ public final class KioskWebViewClient extends WebViewClient {
         }
 
         Log.e("SignageKiosk", "   Cache Mode: " + webView.getSettings().getCacheMode());
-        Runnable pending = kiosk.pendingRunnable;
+        Runnable pending = kiosk.loadTimeoutRunnable;
         if (pending != null) {
             kiosk.mainHandler.removeCallbacks(pending);
         }
 
         // Nulling the field lets the next onPageStarted arm a fresh watchdog.
-        kiosk.pendingRunnable = null;
+        kiosk.loadTimeoutRunnable = null;
         // The retry count is kept in the tagline view's tag
         View taglineView = kiosk.taglineText;
         Object tag = taglineView != null ? taglineView.getTag() : null;
@@ -123,12 +123,12 @@ public final class KioskWebViewClient extends WebViewClient {
         Log.d("SignageKiosk", "onPageStarted: " + url);
         KioskActivity kiosk = activity;
         // Watchdog while the warm-up overlay is still showing
-        if (kiosk.overlayContainer != null && kiosk.pendingRunnable == null) {
-            // The runnable is armed only while pendingRunnable is null, so at most one is queued.
+        if (kiosk.overlayContainer != null && kiosk.loadTimeoutRunnable == null) {
+            // The runnable is armed only while loadTimeoutRunnable is null, so at most one is queued.
             // It fires after 15 s unless cancelled.
             // Still warming up when it fires, the load counts as failed and is retried.
             Runnable watchdog = () -> { if (kiosk.overlayContainer != null) showMainFrameError("Page load timed out", ERROR_TIMEOUT, url); };
-            kiosk.pendingRunnable = watchdog;
+            kiosk.loadTimeoutRunnable = watchdog;
             kiosk.mainHandler.postDelayed(watchdog, 15000L);
         }
 
@@ -188,12 +188,12 @@ public final class KioskWebViewClient extends WebViewClient {
                 // Loading is stopped and the watchdog cancelled before mode 8 is scheduled 5 s
                 // later.
                 webView.stopLoading();
-                Runnable pending = kiosk.pendingRunnable;
+                Runnable pending = kiosk.loadTimeoutRunnable;
                 if (pending != null) {
                     kiosk.mainHandler.removeCallbacks(pending);
                 }
                 // As in showMainFrameError, so the retried load's onPageStarted arms a fresh one.
-                kiosk.pendingRunnable = null;
+                kiosk.loadTimeoutRunnable = null;
 
                 webView = kiosk.webView;
                 if (webView == null) {

@@ -29,8 +29,8 @@ public final class SyncChipHighlighter implements View.OnClickListener {
         NullChecks.checkNotNullParameter("$syncOptions", this.syncOptions);
         View chipRow = this.syncRow;
         NullChecks.checkNotNullParameter("$syncRow", chipRow);
-        for (Pair calendarEvent : (Iterable<Pair>) this.syncOptions) {
-            int intValue = ((Number) calendarEvent.getSecond()).intValue();
+        for (Pair syncOption : (Iterable<Pair>) this.syncOptions) {
+            int intValue = ((Number) syncOption.getSecond()).intValue();
             View viewWithTag = chipRow.findViewWithTag("sync_chip_" + intValue);
             if (viewWithTag != null) {
                 ((TextView) viewWithTag).setTextColor(intValue == this.selectedValue ? -1 : -2130706433);

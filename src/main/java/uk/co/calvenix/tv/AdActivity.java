@@ -252,8 +252,8 @@ public final class AdActivity extends Activity {
             }
             card.addView(topRow);
             // Portrait uses a taller gap between the top row and the steps.
-            float gapDp = isPortraitD ? 3.0f : 2.0f;
-            card.addView(PromoLayouts.createGap((int) (gapDp * scale), this, false));
+            float gapUnits = isPortraitD ? 3.0f : 2.0f;
+            card.addView(PromoLayouts.createGap((int) (gapUnits * scale), this, false));
             // Steps
             List<Step> steps = Collections2.listOf(new Step[]{
                     new Step("\uD83D\uDCE6", "Setup", "Plug our player into HDMI & Connect to Internet.", "2 mins"),
@@ -333,8 +333,8 @@ public final class AdActivity extends Activity {
                 div.setLayoutParams(dvlp);
                 tc.addView(div);
                 float desSz = isPortraitD ? 3.5f * scale : 2.8f * scale;
-                int descBg = Color.parseColor("#F1F5F9");
-                TextView desc = PromoLayouts.createBoldText(this, step.description, desSz, descBg);
+                int descColor = Color.parseColor("#F1F5F9");
+                TextView desc = PromoLayouts.createBoldText(this, step.description, desSz, descColor);
                 desc.setGravity(17);
                 if (isPortraitD) {
                     desc.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.5f));
@@ -493,9 +493,9 @@ public final class AdActivity extends Activity {
         // portrait or "90" gives 90, and flipped landscape or "180" gives 180. Anything else is
         // left unrotated. The order of the checks matters because the portrait test would also
         // match the flipped strings.
-        float anglePortrait = 270.0f;
+        float flippedPortraitAngle = 270.0f;
         if (isFlippedPortrait) {
-            promoView.setRotation(anglePortrait);
+            promoView.setRotation(flippedPortraitAngle);
         } else {
             boolean isFlippedLandscape = false;
             if (StringUtils.contains(lowerOrientation, "portrait", false) || NullChecks.areEqual(lowerOrientation, "90")) {

@@ -628,7 +628,7 @@ class KioskActivity : Activity() {
     }
 
     @JvmField
-    var pendingRunnable: Runnable? = null
+    var loadTimeoutRunnable: Runnable? = null
     @JvmField var destroyed = false
 
     

@@ -88,8 +88,8 @@ class NativePlaybackActivity : ComponentActivity() {
     val refreshRunnable = HeartbeatTask(this, 1)
 
     @JvmField
-    val idleHandler = Handler(Looper.getMainLooper())
-    val idleRunnable = HeartbeatTask(this, 0)
+    val heartbeatHandler = Handler(Looper.getMainLooper())
+    val heartbeatRunnable = HeartbeatTask(this, 0)
 
     val prefsListener = SyncPrefsListener(this)
 
@@ -723,8 +723,8 @@ class NativePlaybackActivity : ComponentActivity() {
             splashAnimator?.resume()
             val text = if (hasConfig) "Playing Cache from $baseUrl..."
             else {
-                val hid = (splashView?.tag as? Int) ?: 0
-                if (hid > 0) "Attempting to Connect (Attempt #$hid) to $baseUrl..."
+                val retryAttempt = (splashView?.tag as? Int) ?: 0
+                if (retryAttempt > 0) "Attempting to Connect (Attempt #$retryAttempt) to $baseUrl..."
                 else "Syncing Native Assets from $baseUrl..."
             }
             statusText?.text = text
@@ -1003,7 +1003,7 @@ class NativePlaybackActivity : ComponentActivity() {
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_FULLSCREEN)
         mainHandler.post(refreshRunnable)
-        idleHandler.postDelayed(idleRunnable, 30000)
+        heartbeatHandler.postDelayed(heartbeatRunnable, 30000)
     }
 
     /**
@@ -1040,7 +1040,7 @@ class NativePlaybackActivity : ComponentActivity() {
     override fun onPause() {
         super.onPause()
         mainHandler.removeCallbacks(refreshRunnable)
-        idleHandler.removeCallbacks(idleRunnable)
+        heartbeatHandler.removeCallbacks(heartbeatRunnable)
     }
 
     /**

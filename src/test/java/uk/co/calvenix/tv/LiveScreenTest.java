@@ -113,10 +113,10 @@ public class LiveScreenTest {
         assertEquals(View.GONE, live.badgeTv.getVisibility());
 
         // The clock redraws itself every second.
-        assertTrue(live.leftTv.getText().length() > 0);
-        live.rightTv.setText("");
+        assertTrue(live.dateTv.getText().length() > 0);
+        live.clockTv.setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(live.rightTv.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(live.clockTv.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
 
         SharedPreferences cache = live.getContext().getSharedPreferences("live_screen_cache", 0);
         for (String key : List.of("cache_weather", "cache_events", "cache_joke")) assertTrue(key, cache.contains(key));

@@ -72,7 +72,7 @@ public final class HeartbeatWorker extends Worker {
         final Context appContext = getApplicationContext();
         // Computed before the schedule check. True when no config is cached, which later forces an
         // asset sync.
-        boolean isOffline = AssetManager.Companion.getInstance(appContext).getLastConfig() == null;
+        boolean configMissing = AssetManager.Companion.getInstance(appContext).getLastConfig() == null;
 
         // With no schedule id, no request is made.
         if (scheduleId.length() == 0) {
@@ -85,7 +85,7 @@ public final class HeartbeatWorker extends Worker {
             final Context context2 = getApplicationContext();
             CalvenixApp calvenixApp2 = context2 instanceof CalvenixApp ? (CalvenixApp) context2 : null;
             // The kiosk flag is true only when the current activity is a KioskActivity.
-            sendHeartbeat(baseUrl, scheduleId, sessionId, (calvenixApp2 != null ? calvenixApp2.currentActivity : null) instanceof KioskActivity, isOffline);
+            sendHeartbeat(baseUrl, scheduleId, sessionId, (calvenixApp2 != null ? calvenixApp2.currentActivity : null) instanceof KioskActivity, configMissing);
             return Result.success();
         } catch (Exception e) {
             Log.w("HeartbeatWorker", "Heartbeat server unreachable: " + e.getMessage() + ". Maintaining offline state.");
@@ -109,7 +109,7 @@ public final class HeartbeatWorker extends Worker {
         WorkManager.getInstance(applicationContext).enqueueUniqueWork("asset_sync", ExistingWorkPolicy.REPLACE, request);
     }
 
-    public final void sendHeartbeat(String baseUrl, String scheduleId, String sessionId, boolean isIndependentActive, boolean isConfigMissing) throws Exception {
+    public final void sendHeartbeat(String baseUrl, String scheduleId, String sessionId, boolean isWebViewActive, boolean isConfigMissing) throws Exception {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("calvenix_tv_prefs", 0);
         Context applicationContext = getApplicationContext();
         NativeBridge nativeBridge = new NativeBridge(applicationContext);
@@ -134,8 +134,8 @@ public final class HeartbeatWorker extends Worker {
         metadata.put("playerType", "android_tv");
         metadata.put("tvPlayer", true);
         // This flag and isWebViewAlive are always opposites.
-        metadata.put("nativeFallbackActive", !isIndependentActive);
-        metadata.put("isWebViewAlive", isIndependentActive);
+        metadata.put("nativeFallbackActive", !isWebViewActive);
+        metadata.put("isWebViewAlive", isWebViewActive);
 
         Context applicationContext3 = getApplicationContext();
         CalvenixApp calvenixApp2 = applicationContext3 instanceof CalvenixApp ? (CalvenixApp) applicationContext3 : null;
