@@ -121,14 +121,14 @@ public final class HeartbeatWorker extends Worker {
         long startTimeMillis = calvenixApp != null ? calvenixApp.startTimeMillis : 0L;
         // Uptime is in whole seconds: a start 90,500 ms ago gives 90. It is 0 when the app object
         // or start time is unavailable.
-        long currentTimeMillis = startTimeMillis > 0 ? (System.currentTimeMillis() - startTimeMillis) / 1000 : 0L;
+        long uptimeSeconds = startTimeMillis > 0 ? (System.currentTimeMillis() - startTimeMillis) / 1000 : 0L;
 
         // Body
         JSONObject payload = new JSONObject();
         payload.put("scheduleId", scheduleId);
         payload.put("sessionId", sessionId);
         payload.put("heartbeatType", "dynamic");
-        payload.put("uptimeSeconds", currentTimeMillis);
+        payload.put("uptimeSeconds", uptimeSeconds);
 
         JSONObject metadata = new JSONObject();
         metadata.put("playerType", "android_tv");
