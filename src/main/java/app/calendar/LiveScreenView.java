@@ -112,17 +112,17 @@ public LiveScreenView(Context context, LocationData city, int width, int height)
         topBar.addView(badgeTv);
 
         dateTv = createTextView(isVertical ? (scale * 1.8f) : (scale * 3.5f), -1, true);
-        android.widget.FrameLayout.LayoutParams leftLp = new android.widget.FrameLayout.LayoutParams(-2, -2);
-        leftLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        leftLp.leftMargin = (int) (5 * scale);
-        dateTv.setLayoutParams(leftLp);
+        android.widget.FrameLayout.LayoutParams dateLp = new android.widget.FrameLayout.LayoutParams(-2, -2);
+        dateLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+        dateLp.leftMargin = (int) (5 * scale);
+        dateTv.setLayoutParams(dateLp);
         topBar.addView(dateTv);
 
         clockTv = createTextView(isVertical ? (scale * 3.5f) : (scale * 8.0f), -1, true);
-        android.widget.FrameLayout.LayoutParams rightLp = new android.widget.FrameLayout.LayoutParams(-2, -2);
-        rightLp.gravity = isVertical ? Gravity.END | Gravity.CENTER_VERTICAL : Gravity.CENTER;
-        if (isVertical) rightLp.rightMargin = (int) (5 * scale);
-        clockTv.setLayoutParams(rightLp);
+        android.widget.FrameLayout.LayoutParams clockLp = new android.widget.FrameLayout.LayoutParams(-2, -2);
+        clockLp.gravity = isVertical ? Gravity.END | Gravity.CENTER_VERTICAL : Gravity.CENTER;
+        if (isVertical) clockLp.rightMargin = (int) (5 * scale);
+        clockTv.setLayoutParams(clockLp);
         topBar.addView(clockTv);
 
         mainLayout.addView(topBar);

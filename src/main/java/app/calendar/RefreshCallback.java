@@ -25,18 +25,18 @@ public final class RefreshCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        LiveScreenView repo = this.liveScreen;
+        LiveScreenView screenView = this.liveScreen;
 
         switch (this.kind) {
             case 0:
                 NullChecks.checkParameterNotNull("call", call);
                 NullChecks.checkParameterNotNull("e", e);
-                LiveScreenView.loadCachedJoke(repo);
+                LiveScreenView.loadCachedJoke(screenView);
                 return;
             default:
                 NullChecks.checkParameterNotNull("call", call);
                 NullChecks.checkParameterNotNull("e", e);
-                LiveScreenView.loadCachedWeather(repo);
+                LiveScreenView.loadCachedWeather(screenView);
                 return;
         }
     }
@@ -47,7 +47,7 @@ public final class RefreshCallback implements Callback {
         String bodyString = null;
         int i = this.kind;
 
-        LiveScreenView repo = this.liveScreen;
+        LiveScreenView screenView = this.liveScreen;
         switch (i) {
             case 0:
                 NullChecks.checkParameterNotNull("call", call);
@@ -59,10 +59,10 @@ public final class RefreshCallback implements Callback {
                 // Non-2xx responses never overwrite the cache, though the body is still consumed
                 // above.
                 if (response.isSuccessful() && bodyString != null) {
-                    LiveScreenView.saveToCache(repo, "cache_joke", bodyString);
-                    repo.showJoke(bodyString);
+                    LiveScreenView.saveToCache(screenView, "cache_joke", bodyString);
+                    screenView.showJoke(bodyString);
                     return;
-                } else LiveScreenView.loadCachedJoke(repo);
+                } else LiveScreenView.loadCachedJoke(screenView);
                 return;
             default:
                 NullChecks.checkParameterNotNull("call", call);
@@ -73,10 +73,10 @@ public final class RefreshCallback implements Callback {
                 }
                 if (response.isSuccessful() && bodyString != null) {
                     // Cached before display, so a later failure can show this body.
-                    LiveScreenView.saveToCache(repo, "cache_weather", bodyString);
-                    repo.showWeather(bodyString);
+                    LiveScreenView.saveToCache(screenView, "cache_weather", bodyString);
+                    screenView.showWeather(bodyString);
                     return;
-                } else LiveScreenView.loadCachedWeather(repo);
+                } else LiveScreenView.loadCachedWeather(screenView);
                 return;
         }
     }
